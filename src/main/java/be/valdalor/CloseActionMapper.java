@@ -1,0 +1,22 @@
+package be.valdalor;
+
+import app.core.analytics.tracking.AnalyticsEvent;
+
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+
+/**
+ * The media id is ignored; every close maps to the single Close event.
+ */
+public final class CloseActionMapper extends Lambda implements Function1 {
+    public static final CloseActionMapper INSTANCE = new CloseActionMapper();
+
+    public CloseActionMapper() {
+        super(1);
+    }
+
+    @Override
+    public Object invoke(Object obj) {
+        return AnalyticsEvent.Close.INSTANCE;
+    }
+}

@@ -1,0 +1,475 @@
+package be.valdalor;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.drawable.Drawable;
+import android.support.v4.media.MediaDescriptionCompat;
+import android.support.v4.media.MediaMetadataCompat;
+import android.support.v4.media.session.MediaControllerCompat;
+import android.support.v4.media.session.MediaSessionCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
+import android.util.AttributeSet;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageButton;
+import android.widget.ProgressBar;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.activity.ComponentActivity;
+import androidx.appcompat.widget.AppCompatImageButton;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
+
+import app.core.App;
+import app.core.R;
+import app.core.analytics.tracking.AnalyticsEvent;
+import app.core.analytics.tracking.AnalyticsTracker;
+import app.core.analytics.tracking.Screen;
+
+import be.valdalor.component.ConstraintLayoutInterceptor;
+import be.valdalor.component.MarqueeTextView;
+import be.valdalor.component.MediaSeekBar;
+import be.valdalor.component.PreviousButtonAutoEnabling;
+import be.valdalor.component.ViewLifecycleObserver;
+
+import common.app.analytics.helper.TrackerHelper;
+
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
+import lib.media.lifecycle.LifecycleListener;
+import lib.media.playback.service.callback.MediaControllerCallback;
+import lib.media.playback.service.client.PlaybackManager;
+import lib.media.util.Utils;
+
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Compact player bar: it connects a PlaybackManager on attach, mirrors the session's state,
+ * metadata and queue, and hides itself while there is no metadata.
+ */
+public final class MiniPlayerView extends FrameLayout implements PlaybackManager.ConnectionListener, LifecycleListener {
+    public static final Companion Companion = new Companion(null);
+    /**
+     * The tag is static, so every instance logs under the same tag.
+     */
+    public static final String TAG = MiniPlayerView.class.getSimpleName() + '@' + Companion.hashCode();
+    public final ControllerCallback metadataCallback;
+    public final ViewLifecycleObserver lifecycleObserver;
+    public PlaybackManager playbackManager;
+    /**
+     * Null until metadata arrives; while null, updateTime leaves the remaining-time label empty.
+     */
+    public Long duration;
+    /**
+     * Created lazily by findCachedView. Ids whose lookup returned null are stored as null, so they
+     * are looked up again on the next call.
+     */
+    public HashMap viewCache;
+
+    /**
+     * Session callback that keeps the buttons, time labels, seek bar and visibility in step with
+     * the controller.
+     */
+    public final class ControllerCallback extends MediaControllerCallback {
+        @Override
+        public void onQueueChanged(List<MediaSessionCompat.QueueItem> queue) {
+            Log.i(MiniPlayerView.TAG, "Queue changed: " + queue.size());
+            PlaybackManager playbackManager = MiniPlayerView.access$getPlaybackManager$p(MiniPlayerView.this);
+            MediaControllerCompat mediaController;
+            List<MediaSessionCompat.QueueItem> queueItems;
+            Integer queueSize;
+            if (playbackManager != null && (mediaController = playbackManager.mediaController) != null
+                    && (queueItems = mediaController.getQueue()) != null) {
+                queueSize = queueItems.size();
+            } else {
+                queueSize = null;
+            }
+            // This path can only enable the next button, when it is disabled and the queue has
+            // more than one item. Disabling is left to onPlaybackStateChanged, which calls
+            // setQueueSize unconditionally.
+            if (((AppCompatImageButton) MiniPlayerView.this.findCachedView(R.id.nextButton)) != null) {
+                ImageButton nextButton = (AppCompatImageButton) MiniPlayerView.this.findCachedView(R.id.nextButton);
+                if (!nextButton.isEnabled() && queueSize != null && queueSize.intValue() > 1) {
+                    MiniPlayerView.this.setQueueSize(queueSize);
+                }
+            }
+            // The previous button may be absent from the layout, hence the null checks.
+            PreviousButtonAutoEnabling previousButtonAutoEnabling = (PreviousButtonAutoEnabling) MiniPlayerView.this.findCachedView(R.id.previousButton);
+            if (previousButtonAutoEnabling != null) {
+                previousButtonAutoEnabling.applyQueue(queue);
+            }
+        }
+
+        @Override
+        @SuppressLint({"SetTextI18n"})
+        public void onPlaybackStateChanged(PlaybackStateCompat playbackStateCompat) {
+            super.onPlaybackStateChanged(playbackStateCompat);
+            if (playbackStateCompat != null) {
+                Log.i(MiniPlayerView.TAG, "Playback state changed:" + playbackStateCompat);
+                ((AppCompatImageButton) MiniPlayerView.this.findCachedView(R.id.playPauseButton)).setImageResource(playbackStateCompat.getState() == 3 ? R.drawable.ic_mini_pause_outline_black : R.drawable.ic_mini_play_outline_black);
+                PlaybackManager playbackManager = MiniPlayerView.access$getPlaybackManager$p(MiniPlayerView.this);
+                MediaControllerCompat mediaController;
+                List<MediaSessionCompat.QueueItem> queueItems;
+                Integer queueSize;
+                if (playbackManager != null && (mediaController = playbackManager.mediaController) != null
+                        && (queueItems = mediaController.getQueue()) != null) {
+                    queueSize = queueItems.size();
+                } else {
+                    queueSize = null;
+                }
+                MiniPlayerView miniPlayerView = MiniPlayerView.this;
+                // STATE_BUFFERING (6) passes false, which shows the spinner in place of the
+                // play/pause button.
+                boolean z = playbackStateCompat.getState() != 6;
+                miniPlayerView.updateLoadingState(z);
+                miniPlayerView.setQueueSize(queueSize);
+                miniPlayerView.updateTime(playbackStateCompat.getPosition());
+            }
+            ((MediaSeekBar) MiniPlayerView.this.findCachedView(R.id.seekBar)).applyPlaybackState(playbackStateCompat);
+            PreviousButtonAutoEnabling previousButtonAutoEnabling = (PreviousButtonAutoEnabling) MiniPlayerView.this.findCachedView(R.id.previousButton);
+            if (previousButtonAutoEnabling != null) {
+                previousButtonAutoEnabling.applyPlaybackState(playbackStateCompat);
+            }
+        }
+
+        @Override
+        public void onMetadataChanged(MediaMetadataCompat mediaMetadataCompat) {
+            this.currentMetadata = mediaMetadataCompat;
+            Log.i(MiniPlayerView.TAG, "Metadata changed: " + (mediaMetadataCompat != null ? mediaMetadataCompat.d("android.media.metadata.TITLE") : null));
+            MiniPlayerView.this.updateMetadata(mediaMetadataCompat);
+            MiniPlayerView miniPlayerView = MiniPlayerView.this;
+            // getLong yields 0 when the metadata has no duration key, so duration is non-null
+            // whenever metadata is.
+            miniPlayerView.duration = mediaMetadataCompat != null ? Long.valueOf(mediaMetadataCompat.getLong("android.media.metadata.DURATION")) : null;
+            // Null or empty metadata hides the view. The visibility check makes onViewHidden fire
+            // only on the visible-to-gone transition.
+            if (mediaMetadataCompat == null || Utils.isEmptyMetadata(mediaMetadataCompat)) {
+                if (MiniPlayerView.this.getVisibility() == 8) {
+                    return;
+                }
+                AnalyticsTracker tracker = TrackerHelper.getTracker(App.Companion);
+                if (tracker != null) {
+                    tracker.onViewHidden(new Screen.MiniPlayer(MiniPlayerView.this.getContext().getClass()));
+                }
+                MiniPlayerView.this.setVisibility(8);
+                return;
+            }
+            // Already VISIBLE means onViewShown was reported before, so it is not reported twice.
+            if (MiniPlayerView.this.getVisibility() == 0) {
+                return;
+            }
+            AnalyticsTracker tracker = TrackerHelper.getTracker(App.Companion);
+            if (tracker != null) {
+                tracker.onViewShown(new Screen.MiniPlayer(MiniPlayerView.this.getContext().getClass()));
+            }
+            MiniPlayerView.this.setVisibility(0);
+        }
+
+        public ControllerCallback() {
+            super(MiniPlayerView.this.getContext());
+        }
+    }
+
+    public static final class Companion {
+        public Companion(DefaultConstructorMarker marker) {
+        }
+    }
+
+    /**
+     * The mask selects defaulted arguments: bit 2 sets attributeSet to null, bit 4 sets
+     * defStyleAttr to 0. This constructor passes 6, so both take defaults.
+     */
+    public MiniPlayerView(Context context) {
+        this(context, null, 0, 6, null);
+    }
+
+    public MiniPlayerView(Context context, AttributeSet attributeSet) {
+        this(context, attributeSet, 0, 4, null);
+    }
+
+    public MiniPlayerView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
+        this.metadataCallback = new ControllerCallback();
+        this.lifecycleObserver = new ViewLifecycleObserver();
+        // Only a ComponentActivity context exposes a Lifecycle to bind. For any other context the
+        // failure is only logged.
+        if (context instanceof ComponentActivity) {
+            this.lifecycleObserver.bindLifecycle(((ComponentActivity) context).getLifecycle());
+        } else {
+            Log.e(MiniPlayerView.TAG, "Cannot bind a lifecycle on MiniPlayer for context: " + context);
+        }
+        this.lifecycleObserver.setMediaController(this);
+    }
+
+    public MiniPlayerView(Context context, AttributeSet attributeSet, int defStyleAttr, int mask, DefaultConstructorMarker marker) {
+        this(context, (mask & 2) != 0 ? null : attributeSet, (mask & 4) != 0 ? 0 : defStyleAttr);
+    }
+
+    /**
+     * Lets the inner callback and click listeners read the private-state manager field.
+     */
+    public static final PlaybackManager access$getPlaybackManager$p(MiniPlayerView miniPlayerView) {
+        return miniPlayerView.playbackManager;
+    }
+
+    public static final String access$getTAG$cp() {
+        return TAG;
+    }
+
+    /**
+     * Returns the view with this id from the inflated layout, caching hits in viewCache.
+     */
+    public View findCachedView(int id) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
+        }
+        View view = (View) this.viewCache.get(Integer.valueOf(id));
+        if (view == null) {
+            view = findViewById(id);
+            this.viewCache.put(Integer.valueOf(id), view);
+        }
+        return view;
+    }
+
+    @Override
+    public void bindController() {
+        PlaybackManager playbackManager = this.playbackManager;
+        if (playbackManager != null) {
+            playbackManager.registerCallback(this.metadataCallback);
+        }
+    }
+
+    // The next button is only enabled when the queue holds at least two items.
+    public final void setQueueSize(Integer num) {
+        ImageButton nextButton = (AppCompatImageButton) findCachedView(R.id.nextButton);
+        if (nextButton != null) {
+            boolean z = false;
+            if (num != null && num.intValue() >= 2) {
+                PlaybackManager playbackManager = this.playbackManager;
+                if (playbackManager != null) {
+                    MediaControllerCompat mediaController = playbackManager.mediaController;
+                    // Also enabled when no controller is available. With a queue of 3 and the
+                    // current item last, the button stays disabled.
+                    if (mediaController != null ? !Utils.isLastQueueItem(mediaController) : true) {
+                        z = true;
+                    }
+                }
+            }
+            nextButton.setEnabled(z);
+            // The tint follows the enabled state just set, so the colour always matches whether
+            // the button is clickable.
+            int colorRes = nextButton.isEnabled() ? R.color.askinfo_black_color : R.color.askinfo_dark_grey_color;
+            Drawable drawable = nextButton.getDrawable();
+            Resources resources = getResources();
+            Context context = getContext();
+            DrawableCompat.setTint(drawable, ResourcesCompat.getColor(resources, colorRes, context.getTheme()));
+        }
+    }
+
+    /**
+     * Position and duration are in milliseconds. With duration 90000 and position 30000, the
+     * remaining label formats 60000, prefixed with "- ".
+     */
+    public final void updateTime(long position) {
+        String elapsed = Utils.formatMinutesSeconds(position, false, 1);
+        String remaining;
+        Long duration = this.duration;
+        if (duration != null) {
+            remaining = "- " + Utils.formatMinutesSeconds(duration.longValue() - position, false, 1);
+        } else {
+            remaining = "";
+        }
+        TextView timeElapsed = (TextView) this.findCachedView(R.id.timeElapsed);
+        timeElapsed.setText(elapsed);
+        TextView remainingTime = (TextView) this.findCachedView(R.id.remainingTime);
+        remainingTime.setText(remaining);
+    }
+
+    public final void updateMetadata(MediaMetadataCompat mediaMetadataCompat) {
+        PreviousButtonAutoEnabling previousButtonAutoEnabling = (PreviousButtonAutoEnabling) findCachedView(R.id.previousButton);
+        if (previousButtonAutoEnabling != null) {
+            previousButtonAutoEnabling.applyMetadata(mediaMetadataCompat);
+        }
+        MarqueeTextView articleTitle = (MarqueeTextView) findCachedView(R.id.articleTitleTv);
+        articleTitle.setText(mediaMetadataCompat != null ? mediaMetadataCompat.d("android.media.metadata.TITLE") : null);
+        // A new item restarts the labels at zero until the next playback state supplies a
+        // position.
+        updateTime(0);
+        ((MediaSeekBar) findCachedView(R.id.seekBar)).applyMetadata(mediaMetadataCompat);
+        SeekBar mediaSeekBar = (MediaSeekBar) findCachedView(R.id.seekBar);
+        mediaSeekBar.setSelected(true);
+    }
+
+    /**
+     * Sends the event built by eventFactory from the current media id. Nothing is tracked if the
+     * manager, metadata, description, media id or tracker is missing.
+     */
+    public final void dispatchMediaAction(Function1<? super String, ? extends AnalyticsEvent> eventFactory) {
+        PlaybackManager playbackManager = this.playbackManager;
+        if (playbackManager != null) {
+            MediaMetadataCompat metadata = playbackManager.getMetadata();
+            if (metadata != null) {
+                MediaDescriptionCompat description = metadata.getDescription();
+                if (description != null) {
+                    String mediaId = description.getMediaId();
+                    if (mediaId != null) {
+                        AnalyticsTracker tracker = TrackerHelper.getTracker(App.Companion);
+                        if (tracker != null) {
+                            tracker.trackEvent(new Screen.MiniPlayer(getContext().getClass()), eventFactory.invoke(mediaId));
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    public final void updateLoadingState(boolean z) {
+        ProgressBar progressBar = (ProgressBar) findCachedView(R.id.loadingButton);
+        // true hides the spinner and shows play/pause. INVISIBLE rather than GONE keeps both
+        // slots' space, so the layout does not shift.
+        progressBar.setVisibility(z ? 4 : 0);
+        ImageButton imageButton = (AppCompatImageButton) findCachedView(R.id.playPauseButton);
+        imageButton.setVisibility(z ? 0 : 4);
+    }
+
+    /**
+     * Runs on every layout pass. setOnClickListener replaces any earlier listener, so listeners do
+     * not accumulate.
+     */
+    public final void bindListeners() {
+        ((AppCompatImageButton) findCachedView(R.id.playPauseButton)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                PlaybackManager manager = MiniPlayerView.access$getPlaybackManager$p(MiniPlayerView.this);
+                if (manager != null) {
+                    PlaybackStateCompat playbackState = manager.getPlaybackState();
+                    // Pauses only when the state is STATE_PLAYING. A missing manager, a missing
+                    // state or any other state falls through to play.
+                    if (playbackState != null && playbackState.getState() == 3) {
+                        // Tracking happens before the command, so the event carries the media id
+                        // current at the click.
+                        MiniPlayerView.this.dispatchMediaAction(PauseRequestMapper.INSTANCE);
+                        PlaybackManager pauseManager = MiniPlayerView.access$getPlaybackManager$p(MiniPlayerView.this);
+                        if (pauseManager != null) {
+                            pauseManager.pause();
+                        }
+                        return;
+                    }
+                }
+                MiniPlayerView.this.dispatchMediaAction(PlayRequestMapper.INSTANCE);
+                PlaybackManager playManager = MiniPlayerView.access$getPlaybackManager$p(MiniPlayerView.this);
+                if (playManager != null) {
+                    playManager.play();
+                }
+            }
+        });
+        ((AppCompatImageButton) findCachedView(R.id.closeButton)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                MiniPlayerView.this.dispatchMediaAction(CloseActionMapper.INSTANCE);
+                PlaybackManager manager = MiniPlayerView.access$getPlaybackManager$p(MiniPlayerView.this);
+                if (manager != null) {
+                    manager.stop();
+                }
+                // Hides at once instead of waiting for the metadata callback after stop.
+                MiniPlayerView.this.setVisibility(8);
+            }
+        });
+        ConstraintLayoutInterceptor detailsLayout = (ConstraintLayoutInterceptor) findCachedView(R.id.miniPlayerDetailsLayout);
+        if (detailsLayout != null) {
+            detailsLayout.setOnInterceptTouchEventListener(new InterceptTouchListener(detailsLayout));
+        }
+        ImageButton previousButton = (PreviousButtonAutoEnabling) findCachedView(R.id.previousButton);
+        if (previousButton != null) {
+            previousButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public final void onClick(View view) {
+                    MiniPlayerView.this.dispatchMediaAction(PreviousActionMapper.INSTANCE);
+                    PlaybackManager manager = MiniPlayerView.access$getPlaybackManager$p(MiniPlayerView.this);
+                    if (manager != null) {
+                        manager.skipToPrevious();
+                    }
+                }
+            });
+        }
+        ImageButton nextButton = (AppCompatImageButton) findCachedView(R.id.nextButton);
+        if (nextButton != null) {
+            nextButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public final void onClick(View view) {
+                    MiniPlayerView.this.dispatchMediaAction(NextActionMapper.INSTANCE);
+                    PlaybackManager manager = MiniPlayerView.access$getPlaybackManager$p(MiniPlayerView.this);
+                    if (manager != null) {
+                        manager.skipToNext();
+                    }
+                }
+            });
+        }
+        ((MediaSeekBar) findCachedView(R.id.seekBar)).resetThumbOffset();
+        ((MediaSeekBar) findCachedView(R.id.seekBar)).setSeekBarListener(new MediaSeekBar.SeekBarListener() {
+            @Override
+            public void onProgressChanged(int progress) {
+                // Keeps the time labels following the thumb while the user drags.
+                MiniPlayerView.this.updateTime((long) progress);
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+            }
+        });
+    }
+
+    @Override
+    public void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        Object companion = PlaybackManager.Companion;
+        Context context = getContext();
+        // A fresh manager is created on each attach; bindController registers the callback once it
+        // connects.
+        this.playbackManager = new PlaybackManager(context, this, null, 4);
+        // The layout is inflated here, so views exist only after attach; bindListeners runs from
+        // onLayout, which comes later.
+        LayoutInflater.from(getContext()).inflate(R.layout.miniplayer_view, this, true);
+        // Starts GONE; onMetadataChanged makes it visible once non-empty metadata arrives.
+        setVisibility(8);
+    }
+
+    @Override
+    public void onDetachedFromWindow() {
+        PlaybackManager playbackManager = this.playbackManager;
+        if (playbackManager != null) {
+            // Disconnects before the view leaves the window.
+            playbackManager.disconnect();
+        }
+        super.onDetachedFromWindow();
+    }
+
+    @Override
+    public void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
+        bindListeners();
+    }
+
+    @Override
+    public void onPause() {
+        PlaybackManager playbackManager = this.playbackManager;
+        if (playbackManager != null) {
+            // Stops updates while paused; onResume registers the same callback again.
+            playbackManager.unregisterCallback(this.metadataCallback);
+        }
+    }
+
+    @Override
+    public void onResume() {
+        PlaybackManager playbackManager = this.playbackManager;
+        if (playbackManager != null) {
+            playbackManager.registerCallback(this.metadataCallback);
+        }
+    }
+}

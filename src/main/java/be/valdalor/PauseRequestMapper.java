@@ -1,0 +1,23 @@
+package be.valdalor;
+
+import app.core.analytics.tracking.AnalyticsEvent;
+
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+
+/**
+ * Builds a Pause event from the media id supplied by dispatchMediaAction.
+ */
+public final class PauseRequestMapper extends Lambda implements Function1 {
+    public static final PauseRequestMapper INSTANCE = new PauseRequestMapper();
+
+    public PauseRequestMapper() {
+        super(1);
+    }
+
+    @Override
+    public Object invoke(Object obj) {
+        String str = (String) obj;
+        return new AnalyticsEvent.Pause(str);
+    }
+}

@@ -1,0 +1,23 @@
+package be.valdalor;
+
+import app.core.analytics.tracking.AnalyticsEvent;
+
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+
+/**
+ * Builds a Previous event from the media id supplied by dispatchMediaAction.
+ */
+public final class PreviousActionMapper extends Lambda implements Function1 {
+    public static final PreviousActionMapper INSTANCE = new PreviousActionMapper();
+
+    public PreviousActionMapper() {
+        super(1);
+    }
+
+    @Override
+    public Object invoke(Object obj) {
+        String str = (String) obj;
+        return new AnalyticsEvent.Previous(str);
+    }
+}

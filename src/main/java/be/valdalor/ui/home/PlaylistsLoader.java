@@ -1,0 +1,70 @@
+package be.valdalor.ui.home;
+
+import be.valdalor.core.executor.MainThreadExecutor;
+import be.valdalor.util.LambdaRunnable;
+
+import android.util.Log;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
+import sdk.core.App;
+import sdk.core.model.LoadResult;
+import sdk.core.model.playlist.PlaylistModel;
+import sdk.core.service.request.filter.CategoriesRequest;
+
+import java.util.List;
+
+/**
+ * Retrieves the home playlists on a background thread.
+ */
+public final class PlaylistsLoader extends Lambda implements Function0 {
+
+    public final AudioHomeActivity activity;
+    public final boolean refresh;
+
+    /**
+     * Always requests one fixed batch of 4 from the start, with an empty cursor and page 0. There
+     * is no paging for playlists.
+     */
+    @Override
+    public Object invoke() {
+        LoadResult<List<PlaylistModel>> result = App.Companion.getInstance().getPlaylistRepository().fetch(4,
+                "",
+                0,
+                new CategoriesRequest(),
+                this.refresh);
+        if (result instanceof LoadResult.Success) {
+            List list = (List) ((LoadResult.Success) result).getData();
+            // Null data skips the adapter update, but the load is still marked finished.
+            if (list != null) {
+                UpdatePlaylists runnable = new UpdatePlaylists(list, this);
+                MainThreadExecutor.MainThreadHolder.getHandler().post(new LambdaRunnable(runnable));
+            } else {
+                Log.w(AudioHomeActivity.TAG, "Unable to retrieve playlists");
+            }
+
+            // The flag is set before the done step is posted, so the spinner check on the main
+            // thread sees it.
+            activity.playlistsLoaded = true;
+            PlaylistsDone done = new PlaylistsDone(this);
+            MainThreadExecutor.MainThreadHolder.getHandler().post(new LambdaRunnable(done));
+        } else if (result instanceof LoadResult.Failure) {
+            String tag = AudioHomeActivity.TAG;
+            String message = ((LoadResult.Failure) result).getError().getMessage();
+            Log.e(tag, message == null ? "Error while retrieving playlists" : message);
+            activity.playlistsLoaded = true;
+            PlaylistsFailed failed = new PlaylistsFailed(this, result);
+            MainThreadExecutor.MainThreadHolder.getHandler().post(new LambdaRunnable(failed));
+        }
+
+        return Unit.INSTANCE;
+    }
+
+    public PlaylistsLoader(final AudioHomeActivity activity, final boolean refresh) {
+        super(0);
+        this.activity = activity;
+        this.refresh = refresh;
+    }
+}

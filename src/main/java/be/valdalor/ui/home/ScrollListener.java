@@ -1,0 +1,15 @@
+package be.valdalor.ui.home;
+
+import be.valdalor.common.view.EndlessScrollListener;
+
+/**
+ * Endless scroll listener for the home scroll view. The activity and ArticlesLoader toggle
+ * canLoadMore.
+ */
+public final class ScrollListener extends EndlessScrollListener {
+    public final AudioHomeActivity activity;
+
+    public ScrollListener(final AudioHomeActivity activity) {
+        this.activity = activity;
+    }
+}
