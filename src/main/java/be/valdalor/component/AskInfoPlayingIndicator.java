@@ -20,7 +20,7 @@ import android.view.animation.Animation;
 
 import app.shared.util.DimensionUtils;
 
-import generated.resources.R;
+import be.valdalor.R;
 
 import java.util.Arrays;
 import java.util.Collection;

@@ -13,7 +13,7 @@ import androidx.core.content.res.ResourcesCompat;
 
 import app.shared.util.DimensionUtils;
 
-import generated.resources.R;
+import be.valdalor.R;
 
 /**
  * Image view with rounded corners and an optional border.

@@ -7,9 +7,9 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
-import c.b.p.u;
+import androidx.appcompat.widget.AppCompatTextView;
 
-public final class MarqueeTextView extends u
+public final class MarqueeTextView extends AppCompatTextView
     implements View.OnLayoutChangeListener {
 
   public MarqueeTextView(Context context) {

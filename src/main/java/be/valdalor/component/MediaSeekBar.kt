@@ -63,12 +63,12 @@ class MediaSeekBar : AppCompatSeekBar, LifecycleHandler {
         // The previous animator is stopped first so two animators never write progress at once.
         stopAnimator()
 
-        val currentPosition = playbackState?.n()?.toInt() ?: 0
+        val currentPosition = playbackState?.position?.toInt() ?: 0
         setProgress(currentPosition)
 
-        if (playbackState != null && playbackState.o() == PlaybackStateCompat.STATE_PLAYING) {
+        if (playbackState != null && playbackState.state == PlaybackStateCompat.STATE_PLAYING) {
             // remaining playback time, scaled by the playback speed
-            val timeToEnd = ((max - currentPosition) / playbackState.l()).toInt()
+            val timeToEnd = ((max - currentPosition) / playbackState.playbackSpeed).toInt()
             // Zero is accepted; a position past max gives a negative time, and no animation
             // starts. Example: max 180000, position 60000, l() 2.0 gives 60000 ms.
             if (timeToEnd > -1) {

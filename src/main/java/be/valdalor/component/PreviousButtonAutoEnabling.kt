@@ -10,9 +10,9 @@ import android.util.AttributeSet
 import android.util.Log
 import androidx.activity.ComponentActivity
 import androidx.appcompat.widget.AppCompatImageButton
-import c.i.i.d.f_2
-import c.i.j.l.a_2
-import resources.theme.ColorRes
+import androidx.core.content.res.ResourcesCompat
+import androidx.core.graphics.drawable.DrawableCompat
+import be.valdalor.R
 import shared.view.helper.AutoEnableTimer
 import shared.view.helper.LifecycleHandler
 
@@ -53,8 +53,8 @@ class PreviousButtonAutoEnabling : AppCompatImageButton, LifecycleHandler {
 
     private fun setTint(colorRes: Int) {
         val drawable = drawable
-        val color = f_2.a(resources, colorRes, context.theme)
-        a_2.b(drawable, color)
+        val color = ResourcesCompat.getColor(resources, colorRes, context.theme)
+        DrawableCompat.setTint(drawable, color)
     }
 
     fun cancelAutoEnable() {
@@ -76,11 +76,11 @@ class PreviousButtonAutoEnabling : AppCompatImageButton, LifecycleHandler {
 
     fun applyPlaybackState(playbackState: PlaybackStateCompat?) {
         // A playing state keeps any pending timer, so repeated position updates do not restart it.
-        if (playbackState == null || playbackState.o() != PlaybackStateCompat.STATE_PLAYING) {
+        if (playbackState == null || playbackState.state != PlaybackStateCompat.STATE_PLAYING) {
             cancelAutoEnable()
         }
-        this.playbackState = playbackState?.o()
-        position = playbackState?.n()
+        this.playbackState = playbackState?.state
+        position = playbackState?.position
         updateEnabledState()
     }
 
@@ -89,8 +89,8 @@ class PreviousButtonAutoEnabling : AppCompatImageButton, LifecycleHandler {
 
         // Only the first queue item is compared; a null or empty queue leaves queueItemMediaId
         // null, and the button stays disabled.
-        val queueDescription: MediaDescriptionCompat? = queue?.firstOrNull()?.h()
-        queueItemMediaId = queueDescription?.m()
+        val queueDescription: MediaDescriptionCompat? = queue?.firstOrNull()?.description
+        queueItemMediaId = queueDescription?.mediaId
         updateEnabledState()
     }
 
@@ -109,7 +109,7 @@ class PreviousButtonAutoEnabling : AppCompatImageButton, LifecycleHandler {
             enableWithTint(this)
         } else if (isEnabled) {
             isEnabled = false
-            setTint(ColorRes.askinfo_dark_grey_color)
+            setTint(R.color.askinfo_dark_grey_color)
         }
 
         if (!isEnabled) {
@@ -149,7 +149,7 @@ class PreviousButtonAutoEnabling : AppCompatImageButton, LifecycleHandler {
                 // The tint is applied only when the state actually changes.
                 if (!isEnabled) {
                     isEnabled = true
-                    setTint(ColorRes.askinfo_black_color)
+                    setTint(R.color.askinfo_black_color)
                 }
             }
         }

@@ -4,7 +4,7 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
 
-import app.shared.lifecycle.LifecycleHandler;
+import shared.view.helper.LifecycleHandler;
 
 /**
  * Forwards lifecycle events to a {@link LifecycleHandler}
