@@ -10,7 +10,7 @@ import android.widget.ImageButton;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.MainActivity;
+import com.ralnetix.dh.MainActivity;
 import com.ralnetix.dh.R;
 
 import sdk.core.service.paywall.PaywallInfo;

@@ -19,6 +19,11 @@ class MainActivity : FlutterFragmentActivity() {
     private val methodChannelPianoComposer = "ipm_piano/composer"
     private val methodChannelPianoID = "ipm_piano/authentication"
 
+    companion object {
+        /** The composer channel, on which the paywall tells the Dart side what the user chose. */
+        lateinit var methodChannel: MethodChannel
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState);
     }
@@ -45,7 +50,7 @@ class MainActivity : FlutterFragmentActivity() {
         MethodChannel(
             flutterEngine.dartExecutor.binaryMessenger,
             methodChannelPianoComposer
-        ).setMethodCallHandler { call, result ->
+        ).also { methodChannel = it }.setMethodCallHandler { call, result ->
             PianoComposer.handleCall(call, result, this)
         }
 
