@@ -1,6 +1,6 @@
 package be.valdalor;
 
-import app.core.analytics.tracking.AnalyticsEvent;
+import app.base.service.analytics.PlayerEvent;
 
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
@@ -17,6 +17,6 @@ public final class CloseActionMapper extends Lambda implements Function1 {
 
     @Override
     public Object invoke(Object obj) {
-        return AnalyticsEvent.Close.INSTANCE;
+        return PlayerEvent.Close.INSTANCE;
     }
 }

@@ -24,11 +24,7 @@ import androidx.appcompat.widget.AppCompatImageButton;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
 
-import app.core.App;
-import app.core.R;
-import app.core.analytics.tracking.AnalyticsEvent;
-import app.core.analytics.tracking.AnalyticsTracker;
-import app.core.analytics.tracking.Screen;
+import app.base.service.analytics.PlayerEvent;
 
 import be.valdalor.component.ConstraintLayoutInterceptor;
 import be.valdalor.component.MarqueeTextView;
@@ -36,24 +32,25 @@ import be.valdalor.component.MediaSeekBar;
 import be.valdalor.component.PreviousButtonAutoEnabling;
 import be.valdalor.component.ViewLifecycleObserver;
 
-import common.app.analytics.helper.TrackerHelper;
+import be.valdalor.core.player.client.MediaClientHelper;
+import be.valdalor.data.actionbar.ActionBarDefaults;
+import be.valdalor.data.actionbar.ActionBarHelper;
 
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
-import lib.media.lifecycle.LifecycleListener;
-import lib.media.playback.service.callback.MediaControllerCallback;
-import lib.media.playback.service.client.PlaybackManager;
-import lib.media.util.Utils;
+import player.core.extensions.MediaUtils;
+import player.core.media.client.callback.MediaCallbackBase;
+import shared.view.helper.LifecycleHandler;
 
 import java.util.HashMap;
 import java.util.List;
 
 /**
- * Compact player bar: it connects a PlaybackManager on attach, mirrors the session's state,
+ * Compact player bar: it connects a MediaClientHelper on attach, mirrors the session's state,
  * metadata and queue, and hides itself while there is no metadata.
  */
-public final class MiniPlayerView extends FrameLayout implements PlaybackManager.ConnectionListener, LifecycleListener {
+public final class MiniPlayerView extends FrameLayout implements MediaClientHelper.Callback, LifecycleHandler {
     public static final Companion Companion = new Companion(null);
     /**
      * The tag is static, so every instance logs under the same tag.
@@ -61,7 +58,7 @@ public final class MiniPlayerView extends FrameLayout implements PlaybackManager
     public static final String TAG = MiniPlayerView.class.getSimpleName() + '@' + Companion.hashCode();
     public final ControllerCallback metadataCallback;
     public final ViewLifecycleObserver lifecycleObserver;
-    public PlaybackManager playbackManager;
+    public MediaClientHelper playbackManager;
     /**
      * Null until metadata arrives; while null, updateTime leaves the remaining-time label empty.
      */
@@ -76,11 +73,11 @@ public final class MiniPlayerView extends FrameLayout implements PlaybackManager
      * Session callback that keeps the buttons, time labels, seek bar and visibility in step with
      * the controller.
      */
-    public final class ControllerCallback extends MediaControllerCallback {
+    public final class ControllerCallback extends MediaCallbackBase {
         @Override
         public void onQueueChanged(List<MediaSessionCompat.QueueItem> queue) {
             Log.i(MiniPlayerView.TAG, "Queue changed: " + queue.size());
-            PlaybackManager playbackManager = MiniPlayerView.access$getPlaybackManager$p(MiniPlayerView.this);
+            MediaClientHelper playbackManager = MiniPlayerView.access$getPlaybackManager$p(MiniPlayerView.this);
             MediaControllerCompat mediaController;
             List<MediaSessionCompat.QueueItem> queueItems;
             Integer queueSize;
@@ -113,7 +110,7 @@ public final class MiniPlayerView extends FrameLayout implements PlaybackManager
             if (playbackStateCompat != null) {
                 Log.i(MiniPlayerView.TAG, "Playback state changed:" + playbackStateCompat);
                 ((AppCompatImageButton) MiniPlayerView.this.findCachedView(R.id.playPauseButton)).setImageResource(playbackStateCompat.getState() == 3 ? R.drawable.ic_mini_pause_outline_black : R.drawable.ic_mini_play_outline_black);
-                PlaybackManager playbackManager = MiniPlayerView.access$getPlaybackManager$p(MiniPlayerView.this);
+                MediaClientHelper playbackManager = MiniPlayerView.access$getPlaybackManager$p(MiniPlayerView.this);
                 MediaControllerCompat mediaController;
                 List<MediaSessionCompat.QueueItem> queueItems;
                 Integer queueSize;
@@ -140,8 +137,8 @@ public final class MiniPlayerView extends FrameLayout implements PlaybackManager
 
         @Override
         public void onMetadataChanged(MediaMetadataCompat mediaMetadataCompat) {
-            this.currentMetadata = mediaMetadataCompat;
-            Log.i(MiniPlayerView.TAG, "Metadata changed: " + (mediaMetadataCompat != null ? mediaMetadataCompat.d("android.media.metadata.TITLE") : null));
+            this.metadata = mediaMetadataCompat;
+            Log.i(MiniPlayerView.TAG, "Metadata changed: " + (mediaMetadataCompat != null ? mediaMetadataCompat.getText("android.media.metadata.TITLE") : null));
             MiniPlayerView.this.updateMetadata(mediaMetadataCompat);
             MiniPlayerView miniPlayerView = MiniPlayerView.this;
             // getLong yields 0 when the metadata has no duration key, so duration is non-null
@@ -149,13 +146,13 @@ public final class MiniPlayerView extends FrameLayout implements PlaybackManager
             miniPlayerView.duration = mediaMetadataCompat != null ? Long.valueOf(mediaMetadataCompat.getLong("android.media.metadata.DURATION")) : null;
             // Null or empty metadata hides the view. The visibility check makes onViewHidden fire
             // only on the visible-to-gone transition.
-            if (mediaMetadataCompat == null || Utils.isEmptyMetadata(mediaMetadataCompat)) {
+            if (mediaMetadataCompat == null || MediaUtils.isPlaceholder(mediaMetadataCompat)) {
                 if (MiniPlayerView.this.getVisibility() == 8) {
                     return;
                 }
-                AnalyticsTracker tracker = TrackerHelper.getTracker(App.Companion);
+                ActionBarHelper tracker = App.Companion.getInstance().getActionBarHelper();
                 if (tracker != null) {
-                    tracker.onViewHidden(new Screen.MiniPlayer(MiniPlayerView.this.getContext().getClass()));
+                    tracker.close(new ActionBarDefaults.MiniPlayer(MiniPlayerView.this.getContext().getClass()));
                 }
                 MiniPlayerView.this.setVisibility(8);
                 return;
@@ -164,9 +161,9 @@ public final class MiniPlayerView extends FrameLayout implements PlaybackManager
             if (MiniPlayerView.this.getVisibility() == 0) {
                 return;
             }
-            AnalyticsTracker tracker = TrackerHelper.getTracker(App.Companion);
+            ActionBarHelper tracker = App.Companion.getInstance().getActionBarHelper();
             if (tracker != null) {
-                tracker.onViewShown(new Screen.MiniPlayer(MiniPlayerView.this.getContext().getClass()));
+                tracker.open(new ActionBarDefaults.MiniPlayer(MiniPlayerView.this.getContext().getClass()));
             }
             MiniPlayerView.this.setVisibility(0);
         }
@@ -204,7 +201,7 @@ public final class MiniPlayerView extends FrameLayout implements PlaybackManager
         } else {
             Log.e(MiniPlayerView.TAG, "Cannot bind a lifecycle on MiniPlayer for context: " + context);
         }
-        this.lifecycleObserver.setMediaController(this);
+        this.lifecycleObserver.setHandler(this);
     }
 
     public MiniPlayerView(Context context, AttributeSet attributeSet, int defStyleAttr, int mask, DefaultConstructorMarker marker) {
@@ -214,7 +211,7 @@ public final class MiniPlayerView extends FrameLayout implements PlaybackManager
     /**
      * Lets the inner callback and click listeners read the private-state manager field.
      */
-    public static final PlaybackManager access$getPlaybackManager$p(MiniPlayerView miniPlayerView) {
+    public static final MediaClientHelper access$getPlaybackManager$p(MiniPlayerView miniPlayerView) {
         return miniPlayerView.playbackManager;
     }
 
@@ -238,10 +235,10 @@ public final class MiniPlayerView extends FrameLayout implements PlaybackManager
     }
 
     @Override
-    public void bindController() {
-        PlaybackManager playbackManager = this.playbackManager;
+    public void onConnected() {
+        MediaClientHelper playbackManager = this.playbackManager;
         if (playbackManager != null) {
-            playbackManager.registerCallback(this.metadataCallback);
+            playbackManager.addMediaCallback(this.metadataCallback);
         }
     }
 
@@ -251,12 +248,12 @@ public final class MiniPlayerView extends FrameLayout implements PlaybackManager
         if (nextButton != null) {
             boolean z = false;
             if (num != null && num.intValue() >= 2) {
-                PlaybackManager playbackManager = this.playbackManager;
+                MediaClientHelper playbackManager = this.playbackManager;
                 if (playbackManager != null) {
                     MediaControllerCompat mediaController = playbackManager.mediaController;
                     // Also enabled when no controller is available. With a queue of 3 and the
                     // current item last, the button stays disabled.
-                    if (mediaController != null ? !Utils.isLastQueueItem(mediaController) : true) {
+                    if (mediaController != null ? !MediaUtils.isLastItemPlaying(mediaController) : true) {
                         z = true;
                     }
                 }
@@ -277,11 +274,11 @@ public final class MiniPlayerView extends FrameLayout implements PlaybackManager
      * remaining label formats 60000, prefixed with "- ".
      */
     public final void updateTime(long position) {
-        String elapsed = Utils.formatMinutesSeconds(position, false, 1);
+        String elapsed = MediaUtils.formatDuration(position, false, 1);
         String remaining;
         Long duration = this.duration;
         if (duration != null) {
-            remaining = "- " + Utils.formatMinutesSeconds(duration.longValue() - position, false, 1);
+            remaining = "- " + MediaUtils.formatDuration(duration.longValue() - position, false, 1);
         } else {
             remaining = "";
         }
@@ -297,7 +294,7 @@ public final class MiniPlayerView extends FrameLayout implements PlaybackManager
             previousButtonAutoEnabling.applyMetadata(mediaMetadataCompat);
         }
         MarqueeTextView articleTitle = (MarqueeTextView) findCachedView(R.id.articleTitleTv);
-        articleTitle.setText(mediaMetadataCompat != null ? mediaMetadataCompat.d("android.media.metadata.TITLE") : null);
+        articleTitle.setText(mediaMetadataCompat != null ? mediaMetadataCompat.getText("android.media.metadata.TITLE") : null);
         // A new item restarts the labels at zero until the next playback state supplies a
         // position.
         updateTime(0);
@@ -310,8 +307,8 @@ public final class MiniPlayerView extends FrameLayout implements PlaybackManager
      * Sends the event built by eventFactory from the current media id. Nothing is tracked if the
      * manager, metadata, description, media id or tracker is missing.
      */
-    public final void dispatchMediaAction(Function1<? super String, ? extends AnalyticsEvent> eventFactory) {
-        PlaybackManager playbackManager = this.playbackManager;
+    public final void dispatchMediaAction(Function1<? super String, ? extends PlayerEvent> eventFactory) {
+        MediaClientHelper playbackManager = this.playbackManager;
         if (playbackManager != null) {
             MediaMetadataCompat metadata = playbackManager.getMetadata();
             if (metadata != null) {
@@ -319,9 +316,9 @@ public final class MiniPlayerView extends FrameLayout implements PlaybackManager
                 if (description != null) {
                     String mediaId = description.getMediaId();
                     if (mediaId != null) {
-                        AnalyticsTracker tracker = TrackerHelper.getTracker(App.Companion);
+                        ActionBarHelper tracker = App.Companion.getInstance().getActionBarHelper();
                         if (tracker != null) {
-                            tracker.trackEvent(new Screen.MiniPlayer(getContext().getClass()), eventFactory.invoke(mediaId));
+                            tracker.send(new ActionBarDefaults.MiniPlayer(getContext().getClass()), eventFactory.invoke(mediaId));
                         }
                     }
                 }
@@ -346,7 +343,7 @@ public final class MiniPlayerView extends FrameLayout implements PlaybackManager
         ((AppCompatImageButton) findCachedView(R.id.playPauseButton)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                PlaybackManager manager = MiniPlayerView.access$getPlaybackManager$p(MiniPlayerView.this);
+                MediaClientHelper manager = MiniPlayerView.access$getPlaybackManager$p(MiniPlayerView.this);
                 if (manager != null) {
                     PlaybackStateCompat playbackState = manager.getPlaybackState();
                     // Pauses only when the state is STATE_PLAYING. A missing manager, a missing
@@ -355,7 +352,7 @@ public final class MiniPlayerView extends FrameLayout implements PlaybackManager
                         // Tracking happens before the command, so the event carries the media id
                         // current at the click.
                         MiniPlayerView.this.dispatchMediaAction(PauseRequestMapper.INSTANCE);
-                        PlaybackManager pauseManager = MiniPlayerView.access$getPlaybackManager$p(MiniPlayerView.this);
+                        MediaClientHelper pauseManager = MiniPlayerView.access$getPlaybackManager$p(MiniPlayerView.this);
                         if (pauseManager != null) {
                             pauseManager.pause();
                         }
@@ -363,7 +360,7 @@ public final class MiniPlayerView extends FrameLayout implements PlaybackManager
                     }
                 }
                 MiniPlayerView.this.dispatchMediaAction(PlayRequestMapper.INSTANCE);
-                PlaybackManager playManager = MiniPlayerView.access$getPlaybackManager$p(MiniPlayerView.this);
+                MediaClientHelper playManager = MiniPlayerView.access$getPlaybackManager$p(MiniPlayerView.this);
                 if (playManager != null) {
                     playManager.play();
                 }
@@ -373,7 +370,7 @@ public final class MiniPlayerView extends FrameLayout implements PlaybackManager
             @Override
             public final void onClick(View view) {
                 MiniPlayerView.this.dispatchMediaAction(CloseActionMapper.INSTANCE);
-                PlaybackManager manager = MiniPlayerView.access$getPlaybackManager$p(MiniPlayerView.this);
+                MediaClientHelper manager = MiniPlayerView.access$getPlaybackManager$p(MiniPlayerView.this);
                 if (manager != null) {
                     manager.stop();
                 }
@@ -391,7 +388,7 @@ public final class MiniPlayerView extends FrameLayout implements PlaybackManager
                 @Override
                 public final void onClick(View view) {
                     MiniPlayerView.this.dispatchMediaAction(PreviousActionMapper.INSTANCE);
-                    PlaybackManager manager = MiniPlayerView.access$getPlaybackManager$p(MiniPlayerView.this);
+                    MediaClientHelper manager = MiniPlayerView.access$getPlaybackManager$p(MiniPlayerView.this);
                     if (manager != null) {
                         manager.skipToPrevious();
                     }
@@ -404,7 +401,7 @@ public final class MiniPlayerView extends FrameLayout implements PlaybackManager
                 @Override
                 public final void onClick(View view) {
                     MiniPlayerView.this.dispatchMediaAction(NextActionMapper.INSTANCE);
-                    PlaybackManager manager = MiniPlayerView.access$getPlaybackManager$p(MiniPlayerView.this);
+                    MediaClientHelper manager = MiniPlayerView.access$getPlaybackManager$p(MiniPlayerView.this);
                     if (manager != null) {
                         manager.skipToNext();
                     }
@@ -428,11 +425,11 @@ public final class MiniPlayerView extends FrameLayout implements PlaybackManager
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
-        Object companion = PlaybackManager.Companion;
+        Object companion = MediaClientHelper.Companion;
         Context context = getContext();
         // A fresh manager is created on each attach; bindController registers the callback once it
         // connects.
-        this.playbackManager = new PlaybackManager(context, this, null, 4);
+        this.playbackManager = new MediaClientHelper(context, this, null, 4);
         // The layout is inflated here, so views exist only after attach; bindListeners runs from
         // onLayout, which comes later.
         LayoutInflater.from(getContext()).inflate(R.layout.miniplayer_view, this, true);
@@ -442,10 +439,10 @@ public final class MiniPlayerView extends FrameLayout implements PlaybackManager
 
     @Override
     public void onDetachedFromWindow() {
-        PlaybackManager playbackManager = this.playbackManager;
+        MediaClientHelper playbackManager = this.playbackManager;
         if (playbackManager != null) {
             // Disconnects before the view leaves the window.
-            playbackManager.disconnect();
+            playbackManager.release();
         }
         super.onDetachedFromWindow();
     }
@@ -458,18 +455,18 @@ public final class MiniPlayerView extends FrameLayout implements PlaybackManager
 
     @Override
     public void onPause() {
-        PlaybackManager playbackManager = this.playbackManager;
+        MediaClientHelper playbackManager = this.playbackManager;
         if (playbackManager != null) {
             // Stops updates while paused; onResume registers the same callback again.
-            playbackManager.unregisterCallback(this.metadataCallback);
+            playbackManager.removeMediaCallback(this.metadataCallback);
         }
     }
 
     @Override
     public void onResume() {
-        PlaybackManager playbackManager = this.playbackManager;
+        MediaClientHelper playbackManager = this.playbackManager;
         if (playbackManager != null) {
-            playbackManager.registerCallback(this.metadataCallback);
+            playbackManager.addMediaCallback(this.metadataCallback);
         }
     }
 }

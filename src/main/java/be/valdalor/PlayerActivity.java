@@ -5,11 +5,11 @@ import player.core.QueueFragment;
 import player.core.SwipeToDismissTouchListener;
 import player.core.extensions.MediaUtils;
 import player.core.media.client.callback.MediaCallbackBase;
-import player.core.media.client.helper.MediaClientHelper;
-import player.core.media.executor.BackgroundExecutor;
-import player.core.util.LambdaRunnable;
+import be.valdalor.core.player.client.MediaClientHelper;
+import be.valdalor.core.executor.BackgroundExecutor;
+import be.valdalor.util.LambdaRunnable;
 import player.core.util.PermissionHelper;
-import player.core.util.ShareUtils;
+import be.valdalor.util.ShareHelper;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -45,10 +45,8 @@ import be.valdalor.component.PreviousButtonAutoEnabling;
 
 import com.google.android.material.button.MaterialButton;
 
-import app.base.App;
-import app.base.R;
-import app.base.service.analytics.ActionBarDefaults;
-import app.base.service.analytics.ActionBarHelper;
+import be.valdalor.data.actionbar.ActionBarDefaults;
+import be.valdalor.data.actionbar.ActionBarHelper;
 import app.base.service.analytics.PlayerEvent;
 
 import kotlin.Lazy;
@@ -91,7 +89,7 @@ public final class PlayerActivity extends AppCompatActivity implements MediaClie
          * Permission is checked first. Without it, only a permission request is made and no
          * activity starts.
          */
-        public final void startPlayer(Context context, boolean forceStart) {
+        public final void start(Context context, boolean forceStart) {
             if (PermissionHelper.Companion.requestedPermissionGranted(context)) {
                 // A forced start with an empty playlist shows a toast instead. Without forceStart
                 // the player opens even when nothing is queued.
@@ -139,21 +137,21 @@ public final class PlayerActivity extends AppCompatActivity implements MediaClie
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.b(R.drawable.ic_keyboard_arrow_down_black_24dp);
+            actionBar.setHomeAsUpIndicator(R.drawable.ic_keyboard_arrow_down_black_24dp);
         }
         actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.d(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.e(false);
+            actionBar.setDisplayShowTitleEnabled(false);
         }
 
         // Paired with the removal of PlayerBar in onDestroy.
         ActionBarHelper actionBarHelper = App.Companion.getInstance().getActionBarHelper();
         if (actionBarHelper != null) {
-            actionBarHelper.addActionBar(ActionBarDefaults.PlayerBar.INSTANCE);
+            actionBarHelper.open(ActionBarDefaults.PlayerBar.INSTANCE);
         }
 
         AppCompatImageButton playPauseButton = findViewById(R.id.playPauseButton);
@@ -179,7 +177,7 @@ public final class PlayerActivity extends AppCompatActivity implements MediaClie
                 logPlayerEvent(new SeekAction(newPosition));
                 MediaControllerCompat.TransportControls transportControls = mediaClientHelper.getTransportControls();
                 if (transportControls != null) {
-                    transportControls.a(newPosition);
+                    transportControls.seekTo(newPosition);
                 }
             }
 
@@ -194,7 +192,7 @@ public final class PlayerActivity extends AppCompatActivity implements MediaClie
             logPlayerEvent(RewindAction.INSTANCE);
             MediaControllerCompat.TransportControls transportControls = mediaClientHelper.getTransportControls();
             if (transportControls != null) {
-                transportControls.d();
+                transportControls.rewind();
             }
         });
         AppCompatImageButton fastForwardButton = findViewById(R.id.fastForwardButton);
@@ -202,7 +200,7 @@ public final class PlayerActivity extends AppCompatActivity implements MediaClie
             logPlayerEvent(FastForwardAction.INSTANCE);
             MediaControllerCompat.TransportControls transportControls = mediaClientHelper.getTransportControls();
             if (transportControls != null) {
-                transportControls.a();
+                transportControls.fastForward();
             }
         });
         PreviousButtonAutoEnabling previousButton = findViewById(R.id.previousButton);
@@ -238,7 +236,7 @@ public final class PlayerActivity extends AppCompatActivity implements MediaClie
             showQueueButton.setOnClickListener(view -> {
                 ActionBarHelper helper = App.Companion.getInstance().getActionBarHelper();
                 if (helper != null) {
-                    helper.addActionBar(ActionBarDefaults.QueueBar.INSTANCE);
+                    helper.open(ActionBarDefaults.QueueBar.INSTANCE);
                 }
                 QueueFragment fragment = queueFragment.getValue();
                 View playerLayer = findViewById(R.id.playerLayer);
@@ -247,8 +245,8 @@ public final class PlayerActivity extends AppCompatActivity implements MediaClie
                 }
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                 transaction.setCustomAnimations(R.anim.slide_left_start_enter, R.anim.slide_left_start_exit);
-                transaction.c(fragment);
-                transaction.a();
+                transaction.show(fragment);
+                transaction.commit();
             });
         }
 
@@ -257,11 +255,11 @@ public final class PlayerActivity extends AppCompatActivity implements MediaClie
         boolean queueShouldBeVisible = findViewById(R.id.playerLayer) != null;
         QueueFragment fragment = queueFragment.getValue();
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.a(R.id.queueContainer, fragment);
+        transaction.add(R.id.queueContainer, fragment);
         if (queueShouldBeVisible) {
-            transaction.a(fragment);
+            transaction.hide(fragment);
         }
-        transaction.a();
+        transaction.commit();
 
         // Swipe-to-dismiss is wired only when the layout has playerLayer.
         View playerLayer = findViewById(R.id.playerLayer);
@@ -294,7 +292,7 @@ public final class PlayerActivity extends AppCompatActivity implements MediaClie
                 if (metadata != null) {
                     String shareUrl = metadata.getString("METADATA_KEY_SHARE_URL");
                     if (shareUrl != null) {
-                        ShareUtils.INSTANCE.shareUrl(this, new URI(shareUrl));
+                        ShareHelper.INSTANCE.share(this, new URI(shareUrl));
                     }
                 }
             } else {
@@ -327,7 +325,7 @@ public final class PlayerActivity extends AppCompatActivity implements MediaClie
         if (queueSize == 0) {
             MediaControllerCompat.TransportControls transportControls = mediaClientHelper.getTransportControls();
             if (transportControls != null) {
-                transportControls.b("//restore", Bundle.EMPTY);
+                transportControls.playFromMediaId("//restore", Bundle.EMPTY);
             }
         }
     }
@@ -352,10 +350,10 @@ public final class PlayerActivity extends AppCompatActivity implements MediaClie
     public void onDestroy() {
         ActionBarHelper actionBarHelper = App.Companion.getInstance().getActionBarHelper();
         if (actionBarHelper != null) {
-            actionBarHelper.removeActionBar(ActionBarDefaults.PlayerBar.INSTANCE);
+            actionBarHelper.close(ActionBarDefaults.PlayerBar.INSTANCE);
         }
         // Paired with the helper created in onCreate.
-        mediaClientHelper.onStop();
+        mediaClientHelper.release();
         super.onDestroy();
     }
 
@@ -398,7 +396,7 @@ public final class PlayerActivity extends AppCompatActivity implements MediaClie
             button.setEnabled(isEnabled);
             // Black when enabled, dark grey when disabled.
             int tint = button.isEnabled() ? R.color.askinfo_black_color : R.color.askinfo_dark_grey_color;
-            DrawableCompat.b(button.getDrawable(), ResourcesCompat.getColor(getResources(), tint, getTheme()));
+            DrawableCompat.setTint(button.getDrawable(), ResourcesCompat.getColor(getResources(), tint, getTheme()));
         }
     }
 
@@ -431,16 +429,16 @@ public final class PlayerActivity extends AppCompatActivity implements MediaClie
         // The first part is used only when the subtitle splits into exactly three pieces on "|",
         // e.g. "a|b|c". Otherwise it is empty.
         builder.append(subtitle != null
-                && StringsKt.split$default(subtitle, new String[]{"|"}, false, 0, 6, null).size() == 3
-                ? StringsKt.c(subtitle, " |", null, 2, null) : "");
+                && StringsKt.split(subtitle, new String[]{"|"}, false, 0).size() == 3
+                ? StringsKt.substringBefore(subtitle, " |", subtitle) : "");
         builder.append(" | ");
         String displaySubtitle = metadata.getString(MediaMetadataCompat.METADATA_KEY_DISPLAY_SUBTITLE);
         String afterFirst;
         String middle;
         // Any missing step leaves the middle part empty instead of null.
         if (displaySubtitle == null
-                || (afterFirst = StringsKt.d(displaySubtitle, " |", null, 2, null)) == null
-                || (middle = StringsKt.a(afterFirst, "| ", null, 2, null)) == null) {
+                || (afterFirst = StringsKt.substringAfter(displaySubtitle, " |", displaySubtitle)) == null
+                || (middle = StringsKt.substringBeforeLast(afterFirst, "| ", afterFirst)) == null) {
             middle = "";
         }
         builder.append(middle);
@@ -466,7 +464,7 @@ public final class PlayerActivity extends AppCompatActivity implements MediaClie
                 Toast.makeText(this, R.string.playlist_end_info, Toast.LENGTH_LONG).show();
                 MediaControllerCompat.TransportControls transportControls = mediaClientHelper.getTransportControls();
                 if (transportControls != null) {
-                    transportControls.b("//restore", Bundle.EMPTY);
+                    transportControls.playFromMediaId("//restore", Bundle.EMPTY);
                 }
             }
         } else {
@@ -488,7 +486,7 @@ public final class PlayerActivity extends AppCompatActivity implements MediaClie
                 if (mediaId != null) {
                     ActionBarHelper actionBarHelper = App.Companion.getInstance().getActionBarHelper();
                     if (actionBarHelper != null) {
-                        actionBarHelper.log(ActionBarDefaults.PlayerBar.INSTANCE, eventFactory.invoke(mediaId));
+                        actionBarHelper.send(ActionBarDefaults.PlayerBar.INSTANCE, eventFactory.invoke(mediaId));
                     }
                 }
             }
@@ -545,10 +543,10 @@ public final class PlayerActivity extends AppCompatActivity implements MediaClie
                 articleTitleTextView.setText(metadata.getString(MediaMetadataCompat.METADATA_KEY_TITLE));
                 TextView legendTextView = PlayerActivity.this.findViewById(R.id.legendTv);
                 legendTextView.setText(buildSubtitle(metadata));
-                String artworkSource = String.valueOf(metadata.getDescription().k());
+                String artworkSource = String.valueOf(metadata.getDescription().getIconUri());
                 ArtworkLoader artworkLoader = new ArtworkLoader(PlayerActivity.this, artworkSource, metadata);
                 // Artwork loading runs off the main thread.
-                BackgroundExecutor.INSTANCE.getExecutor().submit(new LambdaRunnable(artworkLoader));
+                BackgroundExecutor.Companion.getExecutor().submit(new LambdaRunnable(artworkLoader));
             }
         }
 
@@ -581,7 +579,7 @@ public final class PlayerActivity extends AppCompatActivity implements MediaClie
                 // play/pause.
                 loadingButton.setVisibility(isBuffering ? View.VISIBLE : View.INVISIBLE);
                 playPauseButton.setVisibility(isBuffering ? View.INVISIBLE : View.VISIBLE);
-                updateButtons(j.s.h_2.c(new AppCompatImageButton[]{
+                updateButtons(java.util.Arrays.asList(new AppCompatImageButton[]{
                         PlayerActivity.this.findViewById(R.id.rewindButton),
                         PlayerActivity.this.findViewById(R.id.fastForwardButton),
                         PlayerActivity.this.findViewById(R.id.nextButton)

@@ -1,6 +1,6 @@
 package be.valdalor;
 
-import app.core.analytics.tracking.AnalyticsEvent;
+import app.base.service.analytics.PlayerEvent;
 
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
@@ -18,6 +18,6 @@ public final class PreviousActionMapper extends Lambda implements Function1 {
     @Override
     public Object invoke(Object obj) {
         String str = (String) obj;
-        return new AnalyticsEvent.Previous(str);
+        return new PlayerEvent.Previous(str);
     }
 }

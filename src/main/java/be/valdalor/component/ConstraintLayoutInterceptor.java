@@ -6,7 +6,7 @@ import android.view.MotionEvent;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import be.valdalor.MiniPlayerView;
+import be.valdalor.InterceptTouchListener;
 import be.valdalor.PlayerActivity;
 
 public final class ConstraintLayoutInterceptor extends ConstraintLayout {
@@ -53,9 +53,9 @@ public final class ConstraintLayoutInterceptor extends ConstraintLayout {
     // first event.
     if (listener != null) {
       // Start the player activity from the mini player's view
-      MiniPlayerView.InterceptTouchListener miniPlayerListener = (MiniPlayerView.InterceptTouchListener) listener;
+      InterceptTouchListener miniPlayerListener = (InterceptTouchListener) listener;
       PlayerActivity.Companion companion = PlayerActivity.Companion;
-      Context context = miniPlayerListener.view.getContext();
+      Context context = miniPlayerListener.interceptor.getContext();
       companion.start(context, false);
     }
     return true;

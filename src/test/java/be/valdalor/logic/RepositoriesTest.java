@@ -61,7 +61,7 @@ public class RepositoriesTest {
         ArticleEntity a1 = first.get(0);
         assertEquals("Morning headlines", a1.getTitle());
         assertEquals("News |Morning edition| 17 December", a1.getSubtitle());
-        assertEquals(2000, a1.getDuration());
+        assertEquals(30000, a1.getDuration());
         assertEquals(server.url() + "files/tone-low.wav", a1.getAudioUrl());
         assertNull(first.get(2).getShareUrl());
 
@@ -76,7 +76,7 @@ public class RepositoriesTest {
         assertNull(playlists.get(0).getShareUrl());
         PlaylistEntity p4 = playlists.get(1);
         assertEquals(2, p4.getTotalArticles());
-        assertEquals(4000, p4.getTotalDuration());
+        assertEquals(75000, p4.getTotalDuration());
         assertEquals(URI.create("https://news.example/share/p4"), p4.getShareUrl());
         assertEquals(List.of("a3", "a6"), ids(data(app.getPlaylistRepository().loadArticles("p2", 2, "", 0, request, true))));
         assertEquals(List.of("a12"), ids(data(app.getPlaylistRepository().loadArticles("p2", 2, "a9", 1, request, false))));

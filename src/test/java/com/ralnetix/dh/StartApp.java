@@ -12,24 +12,34 @@ import android.widget.TextView;
 
 import com.zalvafen.PaywallActivity;
 
+import be.valdalor.App;
+import be.valdalor.PlayerActivity;
+import be.valdalor.core.player.client.MediaClientHelper;
+import be.valdalor.data.api.request.CategoriesRequest;
+import be.valdalor.logic.LoadResult;
+import be.valdalor.logic.article.ArticleEntity;
+import be.valdalor.testing.MediaHost;
+
 import java.io.FileOutputStream;
-import java.io.IOException;
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
+
+import static be.valdalor.testing.MediaHost.settle;
+import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 
+import player.core.util.PermissionHelper;
 import sdk.core.service.paywall.PaywallInfo;
 
 /**
  * The start (README): opens the activity named by -Dstart (the launcher by default) under
- * Robolectric, the host here, prints the texts and buttons on screen and saves a picture of it to
+ * Robolectric, the host here, with the API stand-in and the media service running (MediaHost), prints the texts and buttons on screen and saves a picture of it to
  * target/start-NAME.png. Run only on demand: mvn -B test -Dtest=StartApp -Dstart=...
  */
 @RunWith(RobolectricTestRunner.class)
@@ -37,15 +47,27 @@ import sdk.core.service.paywall.PaywallInfo;
 public class StartApp {
 
     @Test
+    @SuppressWarnings("unchecked")
     public void start() throws Exception {
         String name = System.getProperty("start", "");
         Class<?> type = Class.forName(name.isEmpty() ? MainActivity.class.getName() : name);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), type);
-        if (type == PaywallActivity.class) {
-            intent = PaywallActivity.createIntent(RuntimeEnvironment.getApplication(),
+        App app = App.Companion.getInstance();
+        MediaHost host = new MediaHost();
+        shadowOf(app).grantPermissions(PermissionHelper.PERMISSION);
+        Intent intent = new Intent(app, type);
+        if (type == PlayerActivity.class) {
+            MediaClientHelper helper = new MediaClientHelper(app, null, null, 6);
+            settle();
+            helper.playArticle(((LoadResult.Success<List<ArticleEntity>>) app.getArticleRepository()
+                    .fetch(1, "", 0, new CategoriesRequest(), true)).getData().get(0));
+            settle();
+        } else if (type == PaywallActivity.class) {
+            intent = PaywallActivity.createIntent(app,
                     List.of(new PaywallInfo.Entry(Map.of())));
         }
         Activity activity = Robolectric.buildActivity(type.asSubclass(Activity.class), intent).setup().get();
+        settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         settle();
         View root = activity.getWindow().getDecorView();
         System.out.println("== " + type.getSimpleName());
@@ -57,11 +79,7 @@ public class StartApp {
             picture.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("== picture: " + file);
-    }
-
-    /** Lets the main looper run what the start posted. */
-    static void settle() throws IOException {
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        host.stopServer();
     }
 
     private static void print(View view) {

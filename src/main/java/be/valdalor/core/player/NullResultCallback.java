@@ -1,25 +1,25 @@
 package be.valdalor.core.player;
 
-import c.r.c_2;
+import androidx.media.MediaBrowserServiceCompat;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * Zero-arity Kotlin lambda that hands null to the callback's b, returning Unit.
+ * Zero-arity Kotlin lambda that hands null to the callback's sendResult, returning Unit.
  */
 public final class NullResultCallback extends Lambda implements Function0 {
-    public final c_2.m callback;
+    public final MediaBrowserServiceCompat.Result callback;
 
     @Override
     public Object invoke() {
-        ((c_2.m)this.callback).b((Object)null);
+        ((MediaBrowserServiceCompat.Result)this.callback).sendResult((Object)null);
         return Unit.INSTANCE;
     }
 
 
-    public NullResultCallback(c_2.m callback) {
+    public NullResultCallback(MediaBrowserServiceCompat.Result callback) {
         super(0);
         this.callback = callback;
     }
