@@ -1,6 +1,7 @@
 package be.valdalor;
 
 import static be.valdalor.testing.MediaHost.settle;
+import static be.valdalor.testing.MediaHost.tracked;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -29,7 +30,6 @@ import androidx.fragment.app.Fragment;
 import be.valdalor.component.MediaSeekBar;
 import be.valdalor.core.player.MediaPlaybackService;
 import be.valdalor.core.player.client.MediaClientHelper;
-import be.valdalor.data.actionbar.LogActionBarHelper;
 import be.valdalor.data.api.request.CategoriesRequest;
 import be.valdalor.logic.LoadResult;
 import be.valdalor.logic.article.ArticleEntity;
@@ -38,7 +38,6 @@ import be.valdalor.testing.MediaHost;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,7 +46,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import player.core.util.PermissionHelper;
@@ -80,10 +78,6 @@ public class PlayerTest {
         List<ArticleEntity> all = ((LoadResult.Success<List<ArticleEntity>>) app.getArticleRepository()
                 .fetch(20, "", 0, new CategoriesRequest(), true)).getData();
         return all.stream().filter(article -> article.getId().equals(id)).findFirst().get();
-    }
-
-    private static List<String> tracked() {
-        return ShadowLog.getLogsForTag(LogActionBarHelper.TAG).stream().map(log -> log.msg).collect(Collectors.toList());
     }
 
     private static String text(android.app.Activity activity, int id) {

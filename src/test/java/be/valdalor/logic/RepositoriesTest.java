@@ -82,7 +82,7 @@ public class RepositoriesTest {
         assertEquals(List.of("a12"), ids(data(app.getPlaylistRepository().loadArticles("p2", 2, "a9", 1, request, false))));
 
         List<CategoryEntity> categories = data(app.getCategoryRepository().load(request, false));
-        assertEquals(4, categories.size());
+        assertEquals(5, categories.size());
         assertEquals(new CategoryEntity("sport", "Sport", server.url() + "files/art-sport.png", 0), categories.get(2));
         assertEquals(List.of("a7", "a10"), ids(data(app.getArticleRepository().fetchArticles("sport", 3, "a4", 1, request, false))));
     }

@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Process;
+import android.widget.TextView;
 
 import androidx.media.MediaBrowserServiceCompat;
 
@@ -20,6 +21,7 @@ import audionews.AudioNewsServer;
 import be.valdalor.App;
 import be.valdalor.core.executor.BackgroundExecutor;
 import be.valdalor.core.player.MediaPlaybackService;
+import be.valdalor.data.actionbar.LogActionBarHelper;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -31,11 +33,14 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Consumer;
+import java.util.stream.Collectors;
 
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaSession;
@@ -87,6 +92,16 @@ public final class MediaHost {
             }
             shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
         }
+    }
+
+    /** What the app tracked, one line per call, oldest first. */
+    public static List<String> tracked() {
+        return ShadowLog.getLogsForTag(LogActionBarHelper.TAG).stream().map(log -> log.msg).collect(Collectors.toList());
+    }
+
+    /** The message of the dialog shown last. */
+    public static String dialogMessage() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
     }
 
     /** Android's session side: keeps what the session publishes and tells the controllers. */

@@ -18,6 +18,10 @@ import be.valdalor.core.player.client.MediaClientHelper;
 import be.valdalor.data.api.request.CategoriesRequest;
 import be.valdalor.logic.LoadResult;
 import be.valdalor.logic.article.ArticleEntity;
+import be.valdalor.logic.category.CategoryEntity;
+import be.valdalor.logic.playlist.PlaylistEntity;
+import be.valdalor.ui.article.FilteredArticlesActivity;
+import be.valdalor.ui.playlist.PlaylistDetailActivity;
 import be.valdalor.testing.MediaHost;
 
 import java.io.FileOutputStream;
@@ -61,6 +65,12 @@ public class StartApp {
             helper.playArticle(((LoadResult.Success<List<ArticleEntity>>) app.getArticleRepository()
                     .fetch(1, "", 0, new CategoriesRequest(), true)).getData().get(0));
             settle();
+        } else if (type == PlaylistDetailActivity.class) {
+            intent = PlaylistDetailActivity.Companion.createIntent(app, ((LoadResult.Success<List<PlaylistEntity>>)
+                    app.getPlaylistRepository().fetch(1, "", 0, new CategoriesRequest(), true)).getData().get(0));
+        } else if (type == FilteredArticlesActivity.class) {
+            intent = FilteredArticlesActivity.intentFactory.createIntent(app, ((LoadResult.Success<List<CategoryEntity>>)
+                    app.getCategoryRepository().load(new CategoriesRequest(), true)).getData().get(0));
         } else if (type == PaywallActivity.class) {
             intent = PaywallActivity.createIntent(app,
                     List.of(new PaywallInfo.Entry(Map.of())));

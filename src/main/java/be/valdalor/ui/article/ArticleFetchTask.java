@@ -3,12 +3,11 @@ package be.valdalor.ui.article;
 import android.util.Log;
 
 import be.valdalor.App;
-import be.valdalor.core.thread.MainThreadExecutor;
+import be.valdalor.core.executor.MainThreadExecutor;
 import be.valdalor.logic.LoadResult;
-import be.valdalor.logic.article.Article;
+import be.valdalor.logic.article.ArticleEntity;
 import be.valdalor.logic.category.ArticlesRepository;
-import be.valdalor.outlined.OutlinedCalls;
-import be.valdalor.shared.network.request.CategoriesRequest;
+import be.valdalor.data.api.request.CategoriesRequest;
 import be.valdalor.util.LambdaRunnable;
 
 import java.util.List;
@@ -25,7 +24,7 @@ import kotlin.jvm.internal.Lambda;
  * page: the page to fetch.
  * refresh: true if the fetched articles replace the current list.
  */
-public final class ArticleFetchTask extends Lambda implements Function0<Unit> {
+public final class ArticleFetchTask extends Lambda<Unit> implements Function0<Unit> {
     public final FilteredArticlesActivity activity;
     public final int page;
     public final boolean refresh;
@@ -35,8 +34,8 @@ public final class ArticleFetchTask extends Lambda implements Function0<Unit> {
      */
     @SuppressWarnings("unchecked")
     public final void loadArticles() {
-        ArticlesRepository repository = App.Companion.getComponent().getRepository();
-        LoadResult<List<Article>> result = repository.fetchArticles(
+        ArticlesRepository repository = App.Companion.getInstance().getArticleRepository();
+        LoadResult<List<ArticleEntity>> result = repository.fetchArticles(
                 activity.getCategory().getId(),
                 3,
                 activity.lastArticleId,
@@ -45,7 +44,7 @@ public final class ArticleFetchTask extends Lambda implements Function0<Unit> {
                 refresh);
         // Only Success and Failure are handled. Any other result leaves the UI untouched.
         if (result instanceof LoadResult.Success) {
-            List<Article> articles = (List<Article>) ((LoadResult.Success) result).getData();
+            List<ArticleEntity> articles = (List<ArticleEntity>) ((LoadResult.Success) result).getData();
             if (articles != null) {
                 if (!articles.isEmpty()) {
                     // The last id becomes the cursor for the next page. It is written on this
@@ -61,7 +60,7 @@ public final class ArticleFetchTask extends Lambda implements Function0<Unit> {
             } else {
                 // Null data is only logged, but the refresh indicator is still stopped below.
                 Log.w(FilteredArticlesActivity.TAG,
-                        OutlinedCalls.newBuilder("Unable to retrieve articles for category ")
+                        new StringBuilder("Unable to retrieve articles for category ")
                                 .append(activity.getCategory().getId())
                                 .toString());
             }

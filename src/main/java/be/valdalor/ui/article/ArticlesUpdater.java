@@ -1,6 +1,6 @@
 package be.valdalor.ui.article;
 
-import be.valdalor.logic.article.Article;
+import be.valdalor.logic.article.ArticleEntity;
 
 import java.util.List;
 
@@ -14,8 +14,8 @@ import kotlin.jvm.internal.Lambda;
  * articles: the list of articles to add to the adapter
  * fetchTask: the {@link ArticleFetchTask} that uses this runnable
  */
-public final class ArticlesUpdater extends Lambda implements Function0<Unit> {
-    public final List<Article> articles;
+public final class ArticlesUpdater extends Lambda<Unit> implements Function0<Unit> {
+    public final List<ArticleEntity> articles;
     public final ArticleFetchTask fetchTask;
 
     /**
@@ -26,14 +26,14 @@ public final class ArticlesUpdater extends Lambda implements Function0<Unit> {
     public Unit invoke() {
         FilteredArticlesActivity activity = fetchTask.activity;
         if (fetchTask.refresh) {
-            activity.adapter.replace(articles);
+            activity.adapter.setItems(articles);
         } else {
-            activity.adapter.append(articles);
+            activity.adapter.addItems(articles);
         }
         return Unit.INSTANCE;
     }
 
-    public ArticlesUpdater(List<Article> articles, ArticleFetchTask fetchTask) {
+    public ArticlesUpdater(List<ArticleEntity> articles, ArticleFetchTask fetchTask) {
         super(0);
         this.articles = articles;
         this.fetchTask = fetchTask;

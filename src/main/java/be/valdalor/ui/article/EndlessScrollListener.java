@@ -2,7 +2,7 @@ package be.valdalor.ui.article;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import be.valdalor.core.thread.MainThreadExecutor;
+import be.valdalor.core.executor.MainThreadExecutor;
 import be.valdalor.util.LambdaRunnable;
 import be.valdalor.widget.scroll.EndlessRecyclerScrollListener;
 

@@ -13,7 +13,7 @@ import kotlin.jvm.internal.Lambda;
  * task: the {@link ArticleFetchTask} that requested the fetch of articles.
  * failure: the original error.
  */
-public final class FetchErrorHandler extends Lambda implements Function0<Unit> {
+public final class FetchErrorHandler extends Lambda<Unit> implements Function0<Unit> {
     public final ArticleFetchTask task;
     public final LoadResult<?> failure;
 
@@ -28,7 +28,7 @@ public final class FetchErrorHandler extends Lambda implements Function0<Unit> {
         activity.adapter.stopLoading();
         // The cast holds because ArticleFetchTask creates this handler only for a Failure result.
         LoadResult.Failure error = (LoadResult.Failure) failure;
-        ErrorDialogHelper.Companion.show(activity, error.getDescription(), error.getTitle(), error.getError());
+        ErrorDialogHelper.Companion.show(activity, error.getTitle(), error.getMessage(), error.getError());
         return Unit.INSTANCE;
     }
 

@@ -15,14 +15,13 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import be.valdalor.App;
 import be.valdalor.R;
 import be.valdalor.core.player.client.MediaClientHelper;
-import be.valdalor.core.thread.BackgroundExecutor;
+import be.valdalor.core.executor.BackgroundExecutor;
 import be.valdalor.logic.category.CategoryEntity;
-import be.valdalor.outlined.OutlinedCalls;
-import be.valdalor.shared.actionbar.ActionBarDefaults;
-import be.valdalor.shared.actionbar.ActionBarHelper;
+import be.valdalor.data.actionbar.ActionBarDefaults;
+import be.valdalor.data.actionbar.ActionBarHelper;
 import be.valdalor.ui.BaseActivity;
-import be.valdalor.ui.adapter.ArticleListener;
-import be.valdalor.ui.adapter.ArticlesAdapter;
+import be.valdalor.ui.article.ArticleClickListener;
+import be.valdalor.ui.article.ArticlesAdapter;
 import be.valdalor.ui.adapter.ArticlesRefreshListener;
 import be.valdalor.util.LambdaRunnable;
 
@@ -84,9 +83,9 @@ public final class FilteredArticlesActivity extends BaseActivity {
         // the first page and hasMore becomes true.
         loadArticles(getCategory().getFirstPage(), true);
 
-        ActionBarHelper actionBarHelper = OutlinedCalls.getActionBarHelper(App.Companion);
+        ActionBarHelper actionBarHelper = App.Companion.getInstance().getActionBarHelper();
         if (actionBarHelper != null) {
-            actionBarHelper.show(new ActionBarDefaults.Title(getCategory().getId()));
+            actionBarHelper.open(new ActionBarDefaults.Title(getCategory().getId()));
         }
 
         // Set the proper color for the arrow
@@ -101,7 +100,7 @@ public final class FilteredArticlesActivity extends BaseActivity {
                 recyclerView.getContext(), getLayoutManagerArticles().getOrientation()));
 
         // The listener gets the same title that is shown in the action bar.
-        adapter.listener = new ArticleListener(
+        adapter.listener = new ArticleClickListener(
                 this,
                 mediaClientHelper.getValue(),
                 new ActionBarDefaults.Title(getCategory().getId()));
@@ -122,9 +121,9 @@ public final class FilteredArticlesActivity extends BaseActivity {
         // missing category.
         CategoryEntity currentCategory = getCategory();
         if (currentCategory != null) {
-            ActionBarHelper actionBarHelper = OutlinedCalls.getActionBarHelper(App.Companion);
+            ActionBarHelper actionBarHelper = App.Companion.getInstance().getActionBarHelper();
             if (actionBarHelper != null) {
-                actionBarHelper.hide(new ActionBarDefaults.Title(currentCategory.getId()));
+                actionBarHelper.close(new ActionBarDefaults.Title(currentCategory.getId()));
             }
         }
         // Releases the media client that the article listener uses.
@@ -137,7 +136,7 @@ public final class FilteredArticlesActivity extends BaseActivity {
      * must therefore reset the paging fields before the task is submitted.
      */
     public final void loadArticles(int page, boolean refresh) {
-        adapter.setLoading(refresh);
+        adapter.startLoading(refresh);
 
         if (refresh) {
             lastArticleId = "";

@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * This runnable fetches the next page of articles in the {@link FilteredArticlesActivity}.
  */
-public final class NextPageLoader extends Lambda implements Function0<Unit> {
+public final class NextPageLoader extends Lambda<Unit> implements Function0<Unit> {
     public final EndlessScrollListener listener;
 
     /**

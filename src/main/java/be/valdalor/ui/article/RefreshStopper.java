@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Lambda;
  *
  * task: the {@link ArticleFetchTask} that needs to request the refresh stop.
  */
-public final class RefreshStopper extends Lambda implements Function0<Unit> {
+public final class RefreshStopper extends Lambda<Unit> implements Function0<Unit> {
     public final ArticleFetchTask task;
 
     /**

@@ -11,27 +11,19 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import app.client.thread.executor.BackgroundExecutor;
-import app.client.ui.BaseActivity;
+import be.valdalor.core.executor.BackgroundExecutor;
+import be.valdalor.ui.BaseActivity;
 import app.client.ui.category.CategoriesAdapter;
 import app.client.ui.category.CategoriesSpanSizeLookup;
 import app.client.ui.category.CategoryClickListener;
 import app.client.ui.category.RefreshListener;
-import app.client.util.LambdaRunnable;
-import app.client.view.decoration.SpaceItemDecoration;
+import be.valdalor.util.LambdaRunnable;
+import be.valdalor.common.view.SpaceItemDecoration;
 
-import core.common.App;
-import core.common.ResBools;
-import core.common.ResColors;
-import core.common.ResDimens;
-import core.common.ResIds;
-import core.common.ResLayouts;
-import core.common.ResStrings;
-import core.common.ResStyles;
-import core.common.service.toolbar.ActionBarDefaults;
-import core.common.service.toolbar.ActionBarHelper;
-
-import di.module.lookup.toolbar.ActionBarHelperLocator;
+import be.valdalor.App;
+import be.valdalor.R;
+import be.valdalor.data.actionbar.ActionBarDefaults;
+import be.valdalor.data.actionbar.ActionBarHelper;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
@@ -85,43 +77,43 @@ public final class CategoriesActivity extends BaseActivity {
     public void onCreate(final Bundle savedInstanceState) {
         // The theme must be chosen before super.onCreate and setContentView, or the views are
         // inflated with the default theme.
-        setTheme(getResources().getBoolean(ResBools.dark_icons_status_bar)
-                ? ResStyles.AskInfo_AppTheme_Dark
-                : ResStyles.AskInfo_AppTheme);
+        setTheme(getResources().getBoolean(R.bool.dark_icons_status_bar)
+                ? R.style.AskInfo_AppTheme_Dark
+                : R.style.AskInfo_AppTheme);
         super.onCreate(savedInstanceState);
-        setContentView(ResLayouts.categories_activity);
-        this.setActionBarTitle(this.getString(ResStrings.categories_title),
+        setContentView(R.layout.categories_activity);
+        this.setupToolbar(this.getString(R.string.categories_title),
                 true);
 
         // The helper may be absent, so registration is skipped; it is paired with the unregister
         // in onDestroy.
-        ActionBarHelper helper = ActionBarHelperLocator.find(App.component);
+        ActionBarHelper helper = App.Companion.getInstance().getActionBarHelper();
         if ((helper) != null) {
-            helper.register(ActionBarDefaults.Default.INSTANCE);
+            helper.open(ActionBarDefaults.Default.INSTANCE);
         }
 
-        SwipeRefreshLayout swipeRefresh = (SwipeRefreshLayout) this.findCachedView(ResIds.swipeRefreshCategories);
-        swipeRefresh.setColorSchemeColors(ResourcesCompat.getColor(getResources(), ResColors.askinfo_action_color, null));
-        RecyclerView recyclerView = (RecyclerView) this.findCachedView(ResIds.recyclerViewPlaylistsGrid);
+        SwipeRefreshLayout swipeRefresh = (SwipeRefreshLayout) this.findCachedView(R.id.swipeRefreshCategories);
+        swipeRefresh.setColorSchemeColors(ResourcesCompat.getColor(getResources(), R.color.askinfo_action_color, null));
+        RecyclerView recyclerView = (RecyclerView) this.findCachedView(R.id.recyclerViewPlaylistsGrid);
         recyclerView.setLayoutManager((GridLayoutManager) gridLayoutManager$delegate.getValue());
         recyclerView.setAdapter(adapter);
         recyclerView.addItemDecoration(new SpaceItemDecoration((int) recyclerView.getResources()
-                .getDimension(ResDimens.rv_categories_margin)));
-        adapter.clickListener = new CategoryClickListener(this);
+                .getDimension(R.dimen.rv_categories_margin)));
+        adapter.listener = new CategoryClickListener(this);
         // The lazy property returns the manager already attached above, so this installs the span
         // lookup on it and re-sets it on the same view.
-        RecyclerView gridView = (RecyclerView) this.findCachedView(ResIds.recyclerViewPlaylistsGrid);
+        RecyclerView gridView = (RecyclerView) this.findCachedView(R.id.recyclerViewPlaylistsGrid);
         GridLayoutManager layoutManager = (GridLayoutManager) gridLayoutManager$delegate.getValue();
         layoutManager.setSpanSizeLookup(new CategoriesSpanSizeLookup(this));
         gridView.setLayoutManager(layoutManager);
-        ((SwipeRefreshLayout) this.findCachedView(ResIds.swipeRefreshCategories)).setOnRefreshListener(new RefreshListener(this));
+        ((SwipeRefreshLayout) this.findCachedView(R.id.swipeRefreshCategories)).setOnRefreshListener(new RefreshListener(this));
         // The first load is not a refresh: the adapter is told it is not loading, and the
         // repository is not forced to refresh.
-        adapter.setLoading(false);
+        adapter.startLoading(false);
         CategoriesLoader loader = new CategoriesLoader(this, false);
         // Loading runs off the main thread; the loader posts its UI updates back to the main
         // thread itself.
-        BackgroundExecutor.Companion.get().submit(new LambdaRunnable(loader));
+        BackgroundExecutor.Companion.getExecutor().submit(new LambdaRunnable(loader));
     }
 
     /**
@@ -139,9 +131,9 @@ public final class CategoriesActivity extends BaseActivity {
      * The same flag sets the adapter's loading state and the repository's refresh mode.
      */
     public final void loadCategories(boolean refresh) {
-        adapter.setLoading(refresh);
+        adapter.startLoading(refresh);
         CategoriesLoader loader = new CategoriesLoader(this, refresh);
-        BackgroundExecutor.Companion.get().submit(new LambdaRunnable(loader));
+        BackgroundExecutor.Companion.getExecutor().submit(new LambdaRunnable(loader));
     }
 
     /**
@@ -166,7 +158,7 @@ public final class CategoriesActivity extends BaseActivity {
     public final void hideRefreshIndicator(boolean refresh) {
         // Only a refresh shows the swipe indicator, so a non-refresh load leaves it as it is.
         if (refresh) {
-            SwipeRefreshLayout swipeRefresh = (SwipeRefreshLayout) this.findCachedView(ResIds.swipeRefreshCategories);
+            SwipeRefreshLayout swipeRefresh = (SwipeRefreshLayout) this.findCachedView(R.id.swipeRefreshCategories);
             swipeRefresh.setRefreshing(false);
         }
 
@@ -174,11 +166,11 @@ public final class CategoriesActivity extends BaseActivity {
 
     @Override
     public void onDestroy() {
-        ActionBarHelper helper = ActionBarHelperLocator.find(App.component);
+        ActionBarHelper helper = App.Companion.getInstance().getActionBarHelper();
         if ((helper) != null) {
             // Undoes the registration made in onCreate while the activity is still valid, before
             // the base class tears it down.
-            helper.unregister(ActionBarDefaults.Default.INSTANCE);
+            helper.close(ActionBarDefaults.Default.INSTANCE);
         }
 
         super.onDestroy();

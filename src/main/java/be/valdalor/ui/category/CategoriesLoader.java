@@ -1,17 +1,17 @@
 package be.valdalor.ui.category;
 
-import app.client.thread.executor.MainThreadExecutor;
+import be.valdalor.core.executor.MainThreadExecutor;
 import app.client.ui.category.CategoriesEmptyTask;
 import app.client.ui.category.CategoriesErrorTask;
 import app.client.ui.category.CategoriesListTask;
-import app.client.util.LambdaRunnable;
+import be.valdalor.util.LambdaRunnable;
 
 import android.util.Log;
 
-import core.common.App;
-import core.common.model.LoadResult;
-import core.common.model.category.Category;
-import core.common.service.request.category.CategoriesRequest;
+import be.valdalor.App;
+import be.valdalor.data.api.request.CategoriesRequest;
+import be.valdalor.logic.LoadResult;
+import be.valdalor.logic.category.CategoryEntity;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -30,21 +30,21 @@ public final class CategoriesLoader extends Lambda implements Function0 {
 
     @Override
     public Object invoke() {
-        LoadResult<List<Category>> result = App.component.getRepository().getCategoryRepository().load(new CategoriesRequest(),
+        LoadResult<List<CategoryEntity>> result = App.Companion.getInstance().getCategoryRepository().load(new CategoriesRequest(),
                 this.refresh);
         if (result instanceof LoadResult.Success) {
-            List categories = (List) ((LoadResult.Success) result).getValue();
+            List categories = (List) ((LoadResult.Success) result).getData();
             // A successful result with a null list is only logged; no list is shown.
             if ((categories) != null) {
                 CategoriesListTask listTask = new CategoriesListTask(categories, this);
-                MainThreadExecutor.Companion.get().post(new LambdaRunnable(listTask));
+                MainThreadExecutor.Companion.getHandler().post(new LambdaRunnable(listTask));
             } else {
                 Log.w(CategoriesActivity.TAG, "Unable to retrieve categories");
             }
 
             // Posted after any success, even with a null list, and queued after the list task.
             CategoriesEmptyTask emptyTask = new CategoriesEmptyTask(this);
-            MainThreadExecutor.Companion.get().post(new LambdaRunnable(emptyTask));
+            MainThreadExecutor.Companion.getHandler().post(new LambdaRunnable(emptyTask));
         } else if (result instanceof LoadResult.Failure) {
             String tag = CategoriesActivity.TAG;
             String message;
@@ -55,7 +55,7 @@ public final class CategoriesLoader extends Lambda implements Function0 {
 
             Log.e(tag, message);
             CategoriesErrorTask errorTask = new CategoriesErrorTask(this, result);
-            MainThreadExecutor.Companion.get().post(new LambdaRunnable(errorTask));
+            MainThreadExecutor.Companion.getHandler().post(new LambdaRunnable(errorTask));
         }
 
         return Unit.INSTANCE;

@@ -6,7 +6,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
-import sdk.core.model.LoadResult;
+import be.valdalor.logic.LoadResult;
 
 public final class ArticlesFailed extends Lambda implements Function0 {
 
@@ -23,8 +23,8 @@ public final class ArticlesFailed extends Lambda implements Function0 {
         // Ends the adapter's loading state before showing the error dialog.
         AudioHomeActivity.getTopArticlesAdapterOf(this.loader.activity).stopLoading();
         ErrorDialogHelper.Companion.show(this.loader.activity,
-                ((LoadResult.Failure) this.result).getReason(),
-                ((LoadResult.Failure) this.result).getCode(),
+                ((LoadResult.Failure) this.result).getTitle(),
+                ((LoadResult.Failure) this.result).getMessage(),
                 ((LoadResult.Failure) this.result).getError());
         return Unit.INSTANCE;
     }

@@ -10,10 +10,10 @@ import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
-import sdk.core.App;
-import sdk.core.model.LoadResult;
-import sdk.core.model.article.ArticleModel;
-import sdk.core.service.request.filter.CategoriesRequest;
+import be.valdalor.App;
+import be.valdalor.data.api.request.CategoriesRequest;
+import be.valdalor.logic.LoadResult;
+import be.valdalor.logic.article.ArticleEntity;
 
 import java.util.List;
 
@@ -46,14 +46,14 @@ public final class ArticlesLoader extends Lambda implements Function0 {
     public final void fetchArticles() {
         final AudioHomeActivity activity = this.activity;
         // lastArticleId is read now, not at submit time.
-        LoadResult<List<ArticleModel>> result = App.Companion.getInstance().getArticleRepository().fetch(AudioHomeActivity.ARTICLES_PER_PAGE, activity.lastArticleId, this.page, new CategoriesRequest(), this.refresh);
+        LoadResult<List<ArticleEntity>> result = App.Companion.getInstance().getArticleRepository().fetch(AudioHomeActivity.ARTICLES_PER_PAGE, activity.lastArticleId, this.page, new CategoriesRequest(), this.refresh);
         if (result instanceof LoadResult.Success) {
             List list = (List) ((LoadResult.Success) result).getData();
             if (list != null) {
                 // A non-empty page advances the cursor. An empty page stops endless scrolling
                 // until the next refresh.
                 if (!list.isEmpty()) {
-                    activity.lastArticleId = ((ArticleModel) CollectionsKt.g(list)).getId();
+                    activity.lastArticleId = ((ArticleEntity) CollectionsKt.last(list)).getId();
                 } else {
                     activity.scrollListener.canLoadMore = false;
                 }
@@ -61,7 +61,7 @@ public final class ArticlesLoader extends Lambda implements Function0 {
                 // Posted before ArticlesDone on the same handler, so items are applied before the
                 // spinner is hidden.
                 ArticlesLoaded runnable = new ArticlesLoaded(list, this);
-                MainThreadExecutor.MainThreadHolder.getHandler().post(new LambdaRunnable(runnable));
+                MainThreadExecutor.Companion.getHandler().post(new LambdaRunnable(runnable));
             } else {
                 // With null data nothing reaches the adapter, but the load still counts as
                 // finished.
@@ -70,14 +70,14 @@ public final class ArticlesLoader extends Lambda implements Function0 {
 
             activity.articlesLoaded = true;
             ArticlesDone runnable = new ArticlesDone(this);
-            MainThreadExecutor.MainThreadHolder.getHandler().post(new LambdaRunnable(runnable));
+            MainThreadExecutor.Companion.getHandler().post(new LambdaRunnable(runnable));
         } else if (result instanceof LoadResult.Failure) {
             String tag = AudioHomeActivity.TAG;
             String message = ((LoadResult.Failure) result).getError().getMessage();
             Log.e(tag, message == null ? "Error while retrieving articles" : message);
             activity.articlesLoaded = true;
             ArticlesFailed runnable = new ArticlesFailed(this, result);
-            MainThreadExecutor.MainThreadHolder.getHandler().post(new LambdaRunnable(runnable));
+            MainThreadExecutor.Companion.getHandler().post(new LambdaRunnable(runnable));
         }
 
     }

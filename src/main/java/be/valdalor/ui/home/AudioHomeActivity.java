@@ -24,13 +24,12 @@ import be.valdalor.common.view.SpaceItemDecoration;
 import be.valdalor.core.executor.BackgroundExecutor;
 import be.valdalor.core.player.client.MediaClientHelper;
 import be.valdalor.ui.BaseActivity;
-import be.valdalor.ui.article.ArticleCallbackImpl;
+import be.valdalor.ui.article.ArticleClickListener;
 import be.valdalor.ui.article.ArticlesAdapter;
+import be.valdalor.ui.playlist.PlaylistClickListener;
 import be.valdalor.ui.playlist.PlaylistItemSize;
 import be.valdalor.ui.playlist.PlaylistsAdapter;
 import be.valdalor.util.LambdaRunnable;
-
-import ext.core.ui.actionbar.ActionBarHelperKt;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
@@ -41,10 +40,10 @@ import kotlin.jvm.internal.PropertyReference1Impl;
 import kotlin.jvm.internal.Reflection;
 import kotlin.reflect.KProperty;
 
-import sdk.core.App;
-import sdk.core.R;
-import sdk.core.service.screen.ActionBarHelper;
-import sdk.core.service.screen.ScreenType;
+import be.valdalor.App;
+import be.valdalor.R;
+import be.valdalor.data.actionbar.ActionBarDefaults;
+import be.valdalor.data.actionbar.ActionBarHelper;
 
 import java.util.HashMap;
 import java.util.List;
@@ -113,15 +112,15 @@ public final class AudioHomeActivity extends BaseActivity {
 
     static {
         KProperty[] properties = new KProperty[3];
-        PropertyReference1Impl topArticlesReference = new PropertyReference1Impl(Reflection.a(AudioHomeActivity.class), "topArticlesAdapter",
+        PropertyReference1Impl topArticlesReference = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(AudioHomeActivity.class), "topArticlesAdapter",
                 "getTopArticlesAdapter()Lbe/valdalor/ui/article/ArticlesAdapter;");
         Reflection.property1(topArticlesReference);
         properties[0] = topArticlesReference;
-        PropertyReference1Impl playlistsReference = new PropertyReference1Impl(Reflection.a(AudioHomeActivity.class), "playlistsAdapter",
+        PropertyReference1Impl playlistsReference = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(AudioHomeActivity.class), "playlistsAdapter",
                 "getPlaylistsAdapter()Lbe/valdalor/ui/playlist/PlaylistsAdapter;");
         Reflection.property1(playlistsReference);
         properties[1] = playlistsReference;
-        PropertyReference1Impl mediaClientReference = new PropertyReference1Impl(Reflection.a(AudioHomeActivity.class), "mediaClientHelper",
+        PropertyReference1Impl mediaClientReference = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(AudioHomeActivity.class), "mediaClientHelper",
                 "getMediaClientHelper()Lbe/valdalor/core/player/client/MediaClientHelper;");
         Reflection.property1(mediaClientReference);
         properties[2] = mediaClientReference;
@@ -157,14 +156,14 @@ public final class AudioHomeActivity extends BaseActivity {
 
         // Must run after setContentView because it looks up R.id.toolbar.
         setupToolbar(null, false);
-        ActionBarHelper actionBarHelper = ActionBarHelperKt.getActionBarHelper(App.Companion);
+        ActionBarHelper actionBarHelper = App.Companion.getInstance().getActionBarHelper();
         if (actionBarHelper != null) {
-            actionBarHelper.register(ScreenType.Home.INSTANCE);
+            actionBarHelper.open(ActionBarDefaults.Home.INSTANCE);
         }
 
         // Customize title
         TextView playlistsTitle = (TextView) findCachedView(R.id.playlistsTitle);
-        Intrinsics.a(playlistsTitle, "playlistsTitle");
+        Intrinsics.checkNotNullExpressionValue(playlistsTitle, "playlistsTitle");
         playlistsTitle.setText(App.Companion.getInstance().getConfiguration().getPlaylistsTitle());
 
         // Set volume control stream to media volume
@@ -172,14 +171,14 @@ public final class AudioHomeActivity extends BaseActivity {
 
         // Set colors for refresh indicator
         SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) findCachedView(R.id.swipeRefreshHome);
-        swipeRefreshLayout.setColorSchemeColors(ResourcesCompat.a(getResources(), R.color.askinfo_action_color, null));
+        swipeRefreshLayout.setColorSchemeColors(ResourcesCompat.getColor(getResources(), R.color.askinfo_action_color, null));
 
         // Setup playlists adapter and decoration
         RecyclerView playlists = (RecyclerView) findCachedView(R.id.recyclerViewPlaylists);
         playlists.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         playlists.setAdapter(getPlaylistsAdapter2());
         int playlistsMargin = (int) playlists.getResources().getDimension(R.dimen.rv_playlists_margin);
-        playlists.a(new SpaceItemDecoration(playlistsMargin));
+        playlists.addItemDecoration(new SpaceItemDecoration(playlistsMargin));
 
         // Two-column grid with spacing on tablets; a single column with dividers otherwise.
         boolean isTablet = getResources().getBoolean(R.bool.isTablet);
@@ -198,7 +197,7 @@ public final class AudioHomeActivity extends BaseActivity {
             int articlesMargin = (int) getResources().getDimension(R.dimen.rv_articles_margin);
             articlesDecoration = new SpaceItemDecoration(articlesMargin);
         } else {
-            int orientation = articlesLayoutManager.K();
+            int orientation = articlesLayoutManager.getOrientation();
             articlesDecoration = new DividerItemDecoration(this, orientation);
         }
 
@@ -206,16 +205,16 @@ public final class AudioHomeActivity extends BaseActivity {
         RecyclerView articles = (RecyclerView) findCachedView(R.id.recyclerViewTopArticles);
         articles.setLayoutManager(articlesLayoutManager);
         articles.setAdapter(getTopArticlesAdapter2());
-        articles.a(articlesDecoration);
+        articles.addItemDecoration(articlesDecoration);
 
         // Setup callbacks for articles and playlists
         ArticlesAdapter articlesAdapter = getTopArticlesAdapter2();
         KProperty property = propertyReferences[2];
-        articlesAdapter.callback = new ArticleCallbackImpl(activity,
+        articlesAdapter.listener = new ArticleClickListener(activity,
                 (MediaClientHelper) mediaClientHelperDelegate.getValue(),
-                ScreenType.Home.INSTANCE);
+                ActionBarDefaults.Home.INSTANCE);
 
-        getPlaylistsAdapter2().callback = new PlaylistCallbackImpl(activity);
+        getPlaylistsAdapter2().listener = new PlaylistClickListener(activity);
 
         AppCompatButton moreButton = (AppCompatButton) findCachedView(R.id.allPlaylistsButton);
         moreButton.setOnClickListener(new AllPlaylistsClickListener(activity));
@@ -245,7 +244,7 @@ public final class AudioHomeActivity extends BaseActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        Intrinsics.d(item, "item");
+        Intrinsics.checkNotNullParameter(item, "item");
         boolean handled;
         // The home button closes the screen, shown as a close icon when this activity is the task
         // root.
@@ -264,7 +263,7 @@ public final class AudioHomeActivity extends BaseActivity {
         setSupportActionBar((Toolbar) findCachedView(R.id.toolbar));
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.e(false);
+            actionBar.setDisplayShowTitleEnabled(false);
         }
 
         // Toolbar logo, falling back to the default logo
@@ -277,13 +276,13 @@ public final class AudioHomeActivity extends BaseActivity {
         if (isTaskRoot() && getResources().getBoolean(R.bool.dark_icons_status_bar)) {
             ActionBar ab = getSupportActionBar();
             if (ab != null) {
-                ab.b(R.drawable.ic_close_black_24dp);
+                ab.setHomeAsUpIndicator(R.drawable.ic_close_black_24dp);
             }
 
         } else if (isTaskRoot() && !getResources().getBoolean(R.bool.dark_icons_status_bar)) {
             ActionBar ab = getSupportActionBar();
             if (ab != null) {
-                ab.b(R.drawable.ic_close_white_24dp);
+                ab.setHomeAsUpIndicator(R.drawable.ic_close_white_24dp);
             }
         }
 
@@ -292,10 +291,10 @@ public final class AudioHomeActivity extends BaseActivity {
 
     @Override
     public void onDestroy() {
-        ActionBarHelper actionBarHelper = ActionBarHelperKt.getActionBarHelper(App.Companion);
+        ActionBarHelper actionBarHelper = App.Companion.getInstance().getActionBarHelper();
         if (actionBarHelper != null) {
-            // Mirrors the register call in onCreate.
-            actionBarHelper.unregister(ScreenType.Home.INSTANCE);
+            // Mirrors the open call in onCreate.
+            actionBarHelper.close(ActionBarDefaults.Home.INSTANCE);
         }
 
         KProperty property = propertyReferences[2];
@@ -326,7 +325,7 @@ public final class AudioHomeActivity extends BaseActivity {
     public final void loadPlaylists(final boolean refresh) {
         getPlaylistsAdapter2().startLoading(refresh);
         PlaylistsLoader runnable = new PlaylistsLoader(this, refresh);
-        BackgroundExecutor.ExecutorsHolder.getExecutor().submit(new LambdaRunnable(runnable));
+        BackgroundExecutor.Companion.getExecutor().submit(new LambdaRunnable(runnable));
     }
 
     /**
@@ -343,7 +342,7 @@ public final class AudioHomeActivity extends BaseActivity {
         }
 
         ArticlesLoader runnable = new ArticlesLoader(this, page, refresh);
-        BackgroundExecutor.ExecutorsHolder.getExecutor().submit(new LambdaRunnable(runnable));
+        BackgroundExecutor.Companion.getExecutor().submit(new LambdaRunnable(runnable));
     }
 
     /**
@@ -405,7 +404,7 @@ public final class AudioHomeActivity extends BaseActivity {
     public final void updateRefreshIndicator(boolean refresh) {
         if (refresh && playlistsLoaded && articlesLoaded) {
             SwipeRefreshLayout layout = (SwipeRefreshLayout) findCachedView(R.id.swipeRefreshHome);
-            Intrinsics.a(layout, "swipeRefreshHome");
+            Intrinsics.checkNotNullExpressionValue(layout, "swipeRefreshHome");
             layout.setRefreshing(false);
         }
 
@@ -426,7 +425,7 @@ public final class AudioHomeActivity extends BaseActivity {
     public static final class Companion {
 
         public final Intent createIntent(Context context) {
-            Intrinsics.d(context, "context");
+            Intrinsics.checkNotNullParameter(context, "context");
             Intent intent = new Intent(context, AudioHomeActivity.class);
             // NEW_TASK allows starting from a non-activity context. SINGLE_TOP reuses an instance
             // already at the top of the stack instead of creating another.

@@ -9,10 +9,10 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
-import sdk.core.App;
-import sdk.core.model.LoadResult;
-import sdk.core.model.playlist.PlaylistModel;
-import sdk.core.service.request.filter.CategoriesRequest;
+import be.valdalor.App;
+import be.valdalor.data.api.request.CategoriesRequest;
+import be.valdalor.logic.LoadResult;
+import be.valdalor.logic.playlist.PlaylistEntity;
 
 import java.util.List;
 
@@ -30,7 +30,7 @@ public final class PlaylistsLoader extends Lambda implements Function0 {
      */
     @Override
     public Object invoke() {
-        LoadResult<List<PlaylistModel>> result = App.Companion.getInstance().getPlaylistRepository().fetch(4,
+        LoadResult<List<PlaylistEntity>> result = App.Companion.getInstance().getPlaylistRepository().fetch(4,
                 "",
                 0,
                 new CategoriesRequest(),
@@ -40,7 +40,7 @@ public final class PlaylistsLoader extends Lambda implements Function0 {
             // Null data skips the adapter update, but the load is still marked finished.
             if (list != null) {
                 UpdatePlaylists runnable = new UpdatePlaylists(list, this);
-                MainThreadExecutor.MainThreadHolder.getHandler().post(new LambdaRunnable(runnable));
+                MainThreadExecutor.Companion.getHandler().post(new LambdaRunnable(runnable));
             } else {
                 Log.w(AudioHomeActivity.TAG, "Unable to retrieve playlists");
             }
@@ -49,14 +49,14 @@ public final class PlaylistsLoader extends Lambda implements Function0 {
             // thread sees it.
             activity.playlistsLoaded = true;
             PlaylistsDone done = new PlaylistsDone(this);
-            MainThreadExecutor.MainThreadHolder.getHandler().post(new LambdaRunnable(done));
+            MainThreadExecutor.Companion.getHandler().post(new LambdaRunnable(done));
         } else if (result instanceof LoadResult.Failure) {
             String tag = AudioHomeActivity.TAG;
             String message = ((LoadResult.Failure) result).getError().getMessage();
             Log.e(tag, message == null ? "Error while retrieving playlists" : message);
             activity.playlistsLoaded = true;
             PlaylistsFailed failed = new PlaylistsFailed(this, result);
-            MainThreadExecutor.MainThreadHolder.getHandler().post(new LambdaRunnable(failed));
+            MainThreadExecutor.Companion.getHandler().post(new LambdaRunnable(failed));
         }
 
         return Unit.INSTANCE;

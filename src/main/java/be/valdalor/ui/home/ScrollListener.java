@@ -12,4 +12,15 @@ public final class ScrollListener extends EndlessScrollListener {
     public ScrollListener(final AudioHomeActivity activity) {
         this.activity = activity;
     }
+
+    /**
+     * Loads the next page of articles, unless a load is still running.
+     */
+    @Override
+    public void onLoadMore() {
+        if (!AudioHomeActivity.getTopArticlesAdapterOf(activity).loading) {
+            activity.page = AudioHomeActivity.getPage(activity) + 1;
+            AudioHomeActivity.loadArticlesDefault(activity, AudioHomeActivity.getPage(activity), false, 2);
+        }
+    }
 }

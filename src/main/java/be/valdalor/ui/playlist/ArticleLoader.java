@@ -32,7 +32,7 @@ public final class ArticleLoader extends Lambda<Unit> implements Function0<Unit>
     }
 
     public final void load() {
-        PlaylistRepository repository = App.Companion.getComponent().getPlaylistRepository();
+        PlaylistRepository repository = App.Companion.getInstance().getPlaylistRepository();
         String playlistId = activity.getPlaylist().getId();
         // Requests up to 5 articles starting after the current lastArticleId and page. The same
         // refresh flag is passed on to the repository.
@@ -47,9 +47,9 @@ public final class ArticleLoader extends Lambda<Unit> implements Function0<Unit>
                     // The last article's id becomes the cursor for the next page.
                     activity.lastArticleId = CollectionsKt.last(articles).getId();
                 } else {
-                    // An empty page clears the scroll listener's loading flag. This write happens
+                    // An empty page clears the scroll listener's hasMore flag. This write happens
                     // on this background thread.
-                    activity.getArticlesScrollListener().loading = false;
+                    activity.getArticlesScrollListener().hasMore = false;
                 }
 
                 MainThreadExecutor.Companion.getHandler().post(new LambdaRunnable(new ArticlesUpdater(articles, this)));

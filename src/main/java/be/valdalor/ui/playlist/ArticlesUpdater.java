@@ -26,9 +26,9 @@ public final class ArticlesUpdater extends Lambda<Unit> implements Function0<Uni
     public Unit invoke() {
         PlaylistDetailActivity activity = loader.activity;
         if (loader.refresh) {
-            activity.articlesAdapter.setArticles(articles);
+            activity.articlesAdapter.setItems(articles);
         } else {
-            activity.articlesAdapter.addArticles(articles);
+            activity.articlesAdapter.addItems(articles);
         }
         return Unit.INSTANCE;
     }

@@ -25,9 +25,9 @@ public final class ErrorPresenter extends Lambda<Unit> implements Function0<Unit
     public Unit invoke() {
         PlaylistDetailActivity activity = loader.activity;
         activity.stopRefreshing(loader.refresh);
-        activity.articlesAdapter.showError();
+        activity.articlesAdapter.stopLoading();
         LoadResult.Failure failure = (LoadResult.Failure) result;
-        ErrorDialogHelper.INSTANCE.show(activity, failure.getTitle(), failure.getCode(), failure.getError());
+        ErrorDialogHelper.Companion.show(activity, failure.getTitle(), failure.getMessage(), failure.getError());
         return Unit.INSTANCE;
     }
 }

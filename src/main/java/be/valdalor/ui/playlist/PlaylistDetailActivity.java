@@ -29,7 +29,6 @@ import be.valdalor.data.actionbar.ActionBarDefaults;
 import be.valdalor.data.actionbar.ActionBarEvents;
 import be.valdalor.data.actionbar.ActionBarHelper;
 import be.valdalor.logic.playlist.PlaylistEntity;
-import be.valdalor.provider.actionbar.ActionBarHelperProvider;
 import be.valdalor.ui.BaseActivity;
 import be.valdalor.ui.article.ArticleClickListener;
 import be.valdalor.ui.article.ArticlesAdapter;
@@ -110,7 +109,7 @@ public final class PlaylistDetailActivity extends BaseActivity {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
-        ActionBarHelper actionBarHelper = ActionBarHelperProvider.getActionBarHelper(App.Companion);
+        ActionBarHelper actionBarHelper = App.Companion.getInstance().getActionBarHelper();
         if (actionBarHelper != null) {
             // Opened under the playlist id. onDestroy closes the same key.
             actionBarHelper.open(new ActionBarDefaults.PlaylistKey(getPlaylist().getId()));
@@ -162,7 +161,7 @@ public final class PlaylistDetailActivity extends BaseActivity {
         recyclerViewPlaylistArticles.addItemDecoration(new DividerItemDecoration(
                 recyclerViewPlaylistArticles.getContext(), getLayoutManagerArticles().getOrientation()));
 
-        articlesAdapter.itemClickListener = new ArticleClickListener(this, getMediaClientHelper(),
+        articlesAdapter.listener = new ArticleClickListener(this, getMediaClientHelper(),
                 new ActionBarDefaults.PlaylistKey(getPlaylist().getId()));
         ((MaterialButton) findCachedViewById(R.id.playAllButton)).setOnClickListener(new PlayAllClickListener(this));
         ((RecyclerView) findCachedViewById(R.id.recyclerViewPlaylistArticles)).addOnScrollListener(getArticlesScrollListener());
@@ -173,16 +172,16 @@ public final class PlaylistDetailActivity extends BaseActivity {
     }
 
     /**
-     * A refresh resets the cursor and page, then sets the scroll listener's loading flag. Other
+     * A refresh resets the cursor and page, then sets the scroll listener's hasMore flag. Other
      * loads keep the cursor, so the next page is appended. The loader reads lastArticleId and page
      * when it runs, not when it is submitted.
      */
     public final void loadArticles(int page, boolean isRefreshing) {
-        articlesAdapter.setRefreshing(isRefreshing);
+        articlesAdapter.startLoading(isRefreshing);
         if (isRefreshing) {
             this.lastArticleId = "";
             this.page = page;
-            getArticlesScrollListener().loading = true;
+            getArticlesScrollListener().hasMore = true;
         }
 
         ArticleLoader loader = new ArticleLoader(this, isRefreshing);
@@ -246,7 +245,7 @@ public final class PlaylistDetailActivity extends BaseActivity {
     public boolean onMenuOpened(int featureId, Menu menu) {
         // The event is sent only for menus that hold the share item.
         if ((menu != null ? menu.findItem(R.id.menu_share) : null) != null) {
-            ActionBarHelper actionBarHelper = ActionBarHelperProvider.getActionBarHelper(App.Companion);
+            ActionBarHelper actionBarHelper = App.Companion.getInstance().getActionBarHelper();
             if (actionBarHelper != null) {
                 actionBarHelper.send(new ActionBarDefaults.PlaylistKey(getPlaylist().getId()),
                         new ActionBarEvents.ShareMenuEvent(getPlaylist().getId()));
@@ -274,7 +273,7 @@ public final class PlaylistDetailActivity extends BaseActivity {
             URI shareUrl = getPlaylist().getShareUrl();
             // With no URL, neither the event nor the share sheet happens.
             if (shareUrl != null) {
-                ActionBarHelper actionBarHelper = ActionBarHelperProvider.getActionBarHelper(App.Companion);
+                ActionBarHelper actionBarHelper = App.Companion.getInstance().getActionBarHelper();
                 if (actionBarHelper != null) {
                     actionBarHelper.send(new ActionBarDefaults.PlaylistKey(getPlaylist().getId()),
                             new ActionBarEvents.ShareEvent(getPlaylist().getId()));
@@ -283,7 +282,7 @@ public final class PlaylistDetailActivity extends BaseActivity {
                 ShareHelper.INSTANCE.share(this, shareUrl);
             }
         } else if (itemId == R.id.menu_add_to_queue) {
-            ActionBarHelper actionBarHelper = ActionBarHelperProvider.getActionBarHelper(App.Companion);
+            ActionBarHelper actionBarHelper = App.Companion.getInstance().getActionBarHelper();
             if (actionBarHelper != null) {
                 actionBarHelper.send(new ActionBarDefaults.PlaylistKey(getPlaylist().getId()),
                         new ActionBarEvents.QueueEvent(getPlaylist().getId()));
@@ -324,7 +323,7 @@ public final class PlaylistDetailActivity extends BaseActivity {
         PlaylistEntity playlist = getPlaylist();
         // The key is closed only if a playlist exists, matching the open in onCreate.
         if (playlist != null) {
-            ActionBarHelper actionBarHelper = ActionBarHelperProvider.getActionBarHelper(App.Companion);
+            ActionBarHelper actionBarHelper = App.Companion.getInstance().getActionBarHelper();
             if (actionBarHelper != null) {
                 actionBarHelper.close(new ActionBarDefaults.PlaylistKey(playlist.getId()));
             }

@@ -2,20 +2,20 @@ package be.valdalor.ui.playlist;
 
 import android.util.Log;
 
-import client.app.common.dialog.ErrorDialogHelper;
-import client.app.common.thread.MainThreadExecutor;
-import client.app.util.LambdaRunnable;
+import be.valdalor.core.error.ErrorDialogHelper;
+import be.valdalor.core.executor.MainThreadExecutor;
+import be.valdalor.util.LambdaRunnable;
 
-import j.s.p;
+import kotlin.collections.CollectionsKt;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
-import sdk.core.App;
-import sdk.core.data.LoadResult;
-import sdk.core.data.model.Playlist;
-import sdk.core.service.api.request.CategoriesRequest;
+import be.valdalor.App;
+import be.valdalor.data.api.request.CategoriesRequest;
+import be.valdalor.logic.LoadResult;
+import be.valdalor.logic.playlist.PlaylistEntity;
 
 import java.util.List;
 
@@ -25,7 +25,7 @@ import java.util.List;
  * @param page    The page to fetch.
  * @param refresh Whether the call was triggered by a pull-refresh.
  */
-public final class PlaylistFetchTask extends Lambda implements Function0<Object> {
+public final class PlaylistFetchTask extends Lambda<Object> implements Function0<Object> {
 
     /**
      * The [Activity] that calls this [PlaylistFetchTask].
@@ -48,18 +48,18 @@ public final class PlaylistFetchTask extends Lambda implements Function0<Object>
     public final void fetchPlaylists() {
         // This runs on the background thread and reads nextCursor from the activity, so it uses
         // the cursor left by the previous page.
-        LoadResult<List<Playlist>> result = App.Companion.getInstance().getPlaylistRepository().getPlaylists(3, this.activity.nextCursor, this.page, new CategoriesRequest(), this.refresh);
+        LoadResult<List<PlaylistEntity>> result = App.Companion.getInstance().getPlaylistRepository().fetch(3, this.activity.nextCursor, this.page, new CategoriesRequest(), this.refresh);
         if (result instanceof LoadResult.Success) {
             List playlists = (List) ((LoadResult.Success) result).getData();
             if (playlists != null) {
                 if (!playlists.isEmpty()) {
                     // The cursor for the next request is the id of a playlist on this page.
-                    Playlist cursorPlaylist = (Playlist) p.g(playlists);
+                    PlaylistEntity cursorPlaylist = (PlaylistEntity) CollectionsKt.last(playlists);
                     this.activity.nextCursor = cursorPlaylist.getId();
                 } else {
                     // An empty page ends pagination until the next refresh sets the flag back to
                     // true.
-                    this.activity.scrollListener.hasMorePages = false;
+                    this.activity.scrollListener.hasMore = false;
                 }
 
                 // The list is posted even when empty, so a refresh that returns nothing still
@@ -107,7 +107,7 @@ public final class PlaylistFetchTask extends Lambda implements Function0<Object>
     /**
      * Hands the fetched playlists to the adapter, replacing them on a refresh and appending otherwise.
      */
-    public final class ShowPlaylists extends Lambda implements Function0<Object> {
+    public final class ShowPlaylists extends Lambda<Object> implements Function0<Object> {
         public final List playlists;
 
         public ShowPlaylists(List playlists) {
@@ -130,7 +130,7 @@ public final class PlaylistFetchTask extends Lambda implements Function0<Object>
     /**
      * Ends the pull-refresh indicator.
      */
-    public final class StopRefreshing extends Lambda implements Function0<Object> {
+    public final class StopRefreshing extends Lambda<Object> implements Function0<Object> {
         public StopRefreshing() {
             super(0);
         }
@@ -145,7 +145,7 @@ public final class PlaylistFetchTask extends Lambda implements Function0<Object>
     /**
      * Ends the loading state and shows the error of a failed request.
      */
-    public final class ShowError extends Lambda implements Function0<Object> {
+    public final class ShowError extends Lambda<Object> implements Function0<Object> {
         public final LoadResult result;
 
         public ShowError(LoadResult result) {
@@ -156,7 +156,7 @@ public final class PlaylistFetchTask extends Lambda implements Function0<Object>
         @Override
         public Object invoke() {
             PlaylistsActivity.updateRefreshing(activity, refresh);
-            PlaylistsActivity.getAdapter(activity).onLoadFailed();
+            PlaylistsActivity.getAdapter(activity).stopLoading();
             // The cast holds because ShowError is only built from a Failure result.
             ErrorDialogHelper.Companion.show(activity, ((LoadResult.Failure) result).getTitle(), ((LoadResult.Failure) result).getMessage(), ((LoadResult.Failure) result).getError());
             return Unit.INSTANCE;

@@ -11,16 +11,14 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import client.app.common.thread.BackgroundExecutor;
-import client.app.ui.BaseActivity;
-import client.app.ui.playlist.AdapterConstants;
-import client.app.ui.playlist.PlaylistAdapter;
-import client.app.ui.playlist.PlaylistClickListener;
+import be.valdalor.core.executor.BackgroundExecutor;
+import be.valdalor.ui.BaseActivity;
+import be.valdalor.ui.playlist.PlaylistItemSize;
+import be.valdalor.ui.playlist.PlaylistsAdapter;
+import be.valdalor.ui.playlist.PlaylistClickListener;
 import client.app.ui.playlist.PlaylistRefreshListener;
-import client.app.util.LambdaRunnable;
-import client.app.widget.list.SpaceItemDecoration;
-
-import kit.core.android.ktx.AppExtensions;
+import be.valdalor.util.LambdaRunnable;
+import be.valdalor.common.view.SpaceItemDecoration;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
@@ -31,10 +29,10 @@ import kotlin.jvm.internal.PropertyReference1Impl;
 import kotlin.jvm.internal.Reflection;
 import kotlin.reflect.KProperty;
 
-import sdk.core.App;
-import sdk.core.R;
-import sdk.core.service.screen.ActionBarDefaults;
-import sdk.core.service.screen.ActionBarHelper;
+import be.valdalor.App;
+import be.valdalor.R;
+import be.valdalor.data.actionbar.ActionBarDefaults;
+import be.valdalor.data.actionbar.ActionBarHelper;
 
 import java.util.HashMap;
 
@@ -48,9 +46,9 @@ public final class PlaylistsActivity extends BaseActivity {
     public int page;
 
     /**
-     * The [PlaylistAdapter] responsible for the data binding to the [RecyclerView].
+     * The [PlaylistsAdapter] responsible for the data binding to the [RecyclerView].
      */
-    public final PlaylistAdapter adapter = new PlaylistAdapter(this, AdapterConstants.NO_FIXED_WIDTH, 0, 4);
+    public final PlaylistsAdapter adapter = new PlaylistsAdapter(this, PlaylistItemSize.NO_FIXED_WIDTH, 0, 4);
 
     /**
      * The [GridLayoutManager] that is used by this [Activity].
@@ -75,7 +73,7 @@ public final class PlaylistsActivity extends BaseActivity {
         /**
          * Creates the [GridLayoutManager] with two spans on first access.
          */
-        final class GridLayoutManagerInitializer extends Lambda implements Function0<Object> {
+        final class GridLayoutManagerInitializer extends Lambda<Object> implements Function0<Object> {
             @Override
             public Object invoke() {
                 return new GridLayoutManager(PlaylistsActivity.this, 2);
@@ -110,7 +108,7 @@ public final class PlaylistsActivity extends BaseActivity {
             this.nextCursor = "";
             this.page = page;
             // This re-enables scroll loading after an empty page switched it off.
-            this.scrollListener.hasMorePages = true;
+            this.scrollListener.hasMore = true;
         }
         PlaylistFetchTask asyncTask = new PlaylistFetchTask(this, page, refresh);
 
@@ -154,12 +152,12 @@ public final class PlaylistsActivity extends BaseActivity {
         this.setContentView(R.layout.playlists_activity);
         // The first load uses the configured start page with refresh set, which resets the cursor,
         // page and end-of-list flag.
-        this.loadPage(App.Companion.getInstance().getConfig().getStartPage(), true);
+        this.loadPage(App.Companion.getInstance().getConfiguration().getStartPage(), true);
 
-        ActionBarHelper actionBarHelper = AppExtensions.getActionBarHelper(App.Companion);
+        ActionBarHelper actionBarHelper = App.Companion.getInstance().getActionBarHelper();
         if (actionBarHelper != null) {
-            // Detached again in onDestroy.
-            actionBarHelper.attach(ActionBarDefaults.Playlists.INSTANCE);
+            // Closed again in onDestroy.
+            actionBarHelper.open(ActionBarDefaults.Playlists.INSTANCE);
         }
 
         SwipeRefreshLayout swipeRefresh = (SwipeRefreshLayout) this.findCachedViewById(R.id.swipeRefreshPlaylists);
@@ -175,7 +173,7 @@ public final class PlaylistsActivity extends BaseActivity {
         // The dimension is truncated to whole pixels.
         int margin = (int) recyclerView.getResources().getDimension(R.dimen.rv_playlists_margin);
         recyclerView.addItemDecoration(new SpaceItemDecoration(margin));
-        this.adapter.onItemClickListener = new PlaylistClickListener(this);
+        this.adapter.listener = new PlaylistClickListener(this);
         ((RecyclerView) this.findCachedViewById(R.id.recyclerViewPlaylistsGrid)).addOnScrollListener(this.scrollListener);
         ((SwipeRefreshLayout) this.findCachedViewById(R.id.swipeRefreshPlaylists)).setOnRefreshListener(new PlaylistRefreshListener(this));
         this.loadPage(this.page, false);
@@ -208,7 +206,7 @@ public final class PlaylistsActivity extends BaseActivity {
         activity.setRefreshing(refreshing);
     }
 
-    public static final PlaylistAdapter getAdapter(PlaylistsActivity activity) {
+    public static final PlaylistsAdapter getAdapter(PlaylistsActivity activity) {
         return activity.adapter;
     }
 
@@ -230,10 +228,10 @@ public final class PlaylistsActivity extends BaseActivity {
 
     @Override
     public void onDestroy() {
-        // Mirrors the attach in onCreate.
-        ActionBarHelper actionBarHelper = AppExtensions.getActionBarHelper(App.Companion);
+        // Mirrors the open in onCreate.
+        ActionBarHelper actionBarHelper = App.Companion.getInstance().getActionBarHelper();
         if (actionBarHelper != null) {
-            actionBarHelper.detach(ActionBarDefaults.Playlists.INSTANCE);
+            actionBarHelper.close(ActionBarDefaults.Playlists.INSTANCE);
         }
 
         super.onDestroy();

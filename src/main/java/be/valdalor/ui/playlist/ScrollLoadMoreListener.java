@@ -2,9 +2,9 @@ package be.valdalor.ui.playlist;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import client.app.common.thread.MainThreadExecutor;
-import client.app.util.LambdaRunnable;
-import client.app.widget.list.EndlessRecyclerScrollListener;
+import be.valdalor.core.executor.MainThreadExecutor;
+import be.valdalor.util.LambdaRunnable;
+import be.valdalor.widget.scroll.EndlessRecyclerScrollListener;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -26,7 +26,7 @@ public final class ScrollLoadMoreListener extends EndlessRecyclerScrollListener 
     public void onLoadMore() {
         // No new page is requested while the adapter is loading, which avoids duplicate requests
         // while scrolling continues.
-        if (!this.activity.adapter.isLoading) {
+        if (!this.activity.adapter.loading) {
             LoadNextPage loadNextPage = new LoadNextPage();
             // Posting delays the load until the current scroll callback has returned.
             MainThreadExecutor.Companion.getHandler().post(new LambdaRunnable(loadNextPage));
@@ -42,7 +42,7 @@ public final class ScrollLoadMoreListener extends EndlessRecyclerScrollListener 
     /**
      * Advances the activity to the next page and loads it.
      */
-    public final class LoadNextPage extends Lambda implements Function0<Object> {
+    public final class LoadNextPage extends Lambda<Object> implements Function0<Object> {
         public LoadNextPage() {
             super(0);
         }
