@@ -205,6 +205,8 @@ public class PlayerTest {
         assertEquals("https://news.example/share/a5",
                 share.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT));
 
+        assertTrue(tracked().containsAll(List.of("send PlayerBar OpenArticle(mediaId=a5)", "send PlayerBar Share(mediaId=a5)")));
+
         player.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         assertTrue(player.isFinishing());
     }
