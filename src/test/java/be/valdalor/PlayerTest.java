@@ -39,8 +39,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,19 +52,13 @@ import player.core.util.PermissionHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
-    private MediaHost host;
+    @Rule
+    public final MediaHost host = new MediaHost();
     private App app;
 
     @Before
-    public void startHost() throws Exception {
-        host = new MediaHost();
+    public void findApp() {
         app = App.Companion.getInstance();
-        shadowOf(app).grantPermissions(PermissionHelper.PERMISSION);
-    }
-
-    @After
-    public void stopHost() {
-        host.stopServer();
     }
 
     private MediaClientHelper connect() {

@@ -23,6 +23,8 @@ import be.valdalor.core.executor.BackgroundExecutor;
 import be.valdalor.core.player.MediaPlaybackService;
 import be.valdalor.data.actionbar.LogActionBarHelper;
 
+import player.core.util.PermissionHelper;
+
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.DirectoryStream;
@@ -35,6 +37,7 @@ import java.util.Map;
 import java.util.function.Consumer;
 import java.util.stream.Collectors;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -47,16 +50,17 @@ import org.robolectric.shadows.ShadowMediaSession;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * The host's part under Robolectric: starts the API stand-in and the media service, lets clients
- * bind the service, plays the stand-in's audio files for their length, and routes between media controllers and
+ * The host's part under Robolectric, as a test rule: starts the API stand-in and the media service,
+ * grants the playback permission, lets clients bind the service, plays the stand-in's audio files for their length, and routes between media controllers and
  * the session what Android's media system service would (the shadows, registered in
  * robolectric.properties).
  */
-public final class MediaHost {
-    public final AudioNewsServer server;
-    public final MediaPlaybackService service;
+public final class MediaHost extends ExternalResource {
+    public AudioNewsServer server;
+    public MediaPlaybackService service;
 
-    public MediaHost() throws Exception {
+    @Override
+    protected void before() throws Exception {
         // Frames wait for the clock, so a running animation does not move time on by itself.
         ShadowChoreographer.setPaused(true);
         server = new AudioNewsServer(0);
@@ -71,10 +75,16 @@ public final class MediaHost {
                         new ShadowMediaPlayer.MediaInfo(length, 0));
             }
         }
+        shadowOf(app).grantPermissions(PermissionHelper.PERMISSION);
         service = Robolectric.buildService(MediaPlaybackService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MediaPlaybackService.class),
                 service.onBind(new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)));
         settle();
+    }
+
+    @Override
+    protected void after() {
+        server.stop();
     }
 
     /** Stops the stand-in server; the app's calls then fail as with no connection. */

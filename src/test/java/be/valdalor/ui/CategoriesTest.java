@@ -30,8 +30,8 @@ import be.valdalor.ui.category.CategoriesActivity;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,18 +41,13 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class CategoriesTest {
     private static final CategoryEntity NEWS = new CategoryEntity("news", "News", null, 0);
-    private MediaHost host;
+    @Rule
+    public final MediaHost host = new MediaHost();
     private App app;
 
     @Before
-    public void startHost() throws Exception {
-        host = new MediaHost();
+    public void findApp() {
         app = App.Companion.getInstance();
-    }
-
-    @After
-    public void stopHost() {
-        host.stopServer();
     }
 
     private static List<String> ids(FilteredArticlesActivity screen) {

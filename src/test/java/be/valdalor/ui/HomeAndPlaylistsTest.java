@@ -43,8 +43,8 @@ import java.net.URI;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,25 +53,18 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 
-import player.core.util.PermissionHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeAndPlaylistsTest {
     private static final PlaylistEntity WEEKEND = new PlaylistEntity("p5", "Weekend listening", 6, 225000,
             URI.create("https://news.example/share/p5"), null);
-    private MediaHost host;
+    @Rule
+    public final MediaHost host = new MediaHost();
     private App app;
 
     @Before
-    public void startHost() throws Exception {
-        host = new MediaHost();
+    public void findApp() {
         app = App.Companion.getInstance();
-        shadowOf(app).grantPermissions(PermissionHelper.PERMISSION);
-    }
-
-    @After
-    public void stopHost() {
-        host.stopServer();
     }
 
     private static <T extends android.app.Activity> ActivityController<T> start(Class<T> type, Intent intent) {

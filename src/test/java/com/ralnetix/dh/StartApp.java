@@ -32,23 +32,26 @@ import java.util.Map;
 import static be.valdalor.testing.MediaHost.settle;
 import static org.robolectric.Shadows.shadowOf;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import player.core.util.PermissionHelper;
 import sdk.core.service.paywall.PaywallInfo;
 
 /**
  * The start (README): opens the activity named by -Dstart (the launcher by default) under
- * Robolectric, the host here, with the API stand-in and the media service running (MediaHost), prints the texts and buttons on screen and saves a picture of it to
- * target/start-NAME.png. Run only on demand: mvn -B test -Dtest=StartApp -Dstart=...
+ * Robolectric, the host here, with the API stand-in and the media service running (MediaHost),
+ * prints the texts and buttons on screen and saves a picture of it to target/start-NAME.png.
+ * Run only on demand: mvn -B test -Dtest=StartApp -Dstart=...
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
+    @Rule
+    public final MediaHost host = new MediaHost();
 
     @Test
     @SuppressWarnings("unchecked")
@@ -56,8 +59,6 @@ public class StartApp {
         String name = System.getProperty("start", "");
         Class<?> type = Class.forName(name.isEmpty() ? MainActivity.class.getName() : name);
         App app = App.Companion.getInstance();
-        MediaHost host = new MediaHost();
-        shadowOf(app).grantPermissions(PermissionHelper.PERMISSION);
         Intent intent = new Intent(app, type);
         if (type == PlayerActivity.class) {
             MediaClientHelper helper = new MediaClientHelper(app, null, null, 6);
@@ -89,7 +90,6 @@ public class StartApp {
             picture.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("== picture: " + file);
-        host.stopServer();
     }
 
     private static void print(View view) {
