@@ -16,13 +16,13 @@ class ApiClient(private val context: Context, private val configuration: Configu
 
     fun <T> getItems(path: String, count: Int?, after: String?, parse: (JSONObject) -> T): LoadResult<List<T>> {
         val query = listOfNotNull(count?.let { "count=$it" }, after?.let { "after=" + URLEncoder.encode(it, "UTF-8") })
-        val url = URL(configuration.apiBaseUrl.trimEnd('/') + "/" + path + query.joinToString("&", "?").takeIf { query.isNotEmpty() }.orEmpty())
+        val address = configuration.apiBaseUrl.trimEnd('/') + "/" + path + if (query.isEmpty()) "" else query.joinToString("&", "?")
         return try {
-            val connection = url.openConnection() as HttpURLConnection
+            val connection = URL(address).openConnection() as HttpURLConnection
             try {
                 val status = connection.responseCode
                 if (status != HttpURLConnection.HTTP_OK) {
-                    return failure(IOException("HTTP $status for $url"), R.string.error_server_title, R.string.error_server_message)
+                    return failure(IOException("HTTP $status for $address"), R.string.error_server_title, R.string.error_server_message)
                 }
                 val items = JSONObject(connection.inputStream.bufferedReader().readText()).getJSONArray("items")
                 LoadResult.Success((0 until items.length()).map { parse(items.getJSONObject(it)) })
