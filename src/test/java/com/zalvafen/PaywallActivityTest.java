@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -35,15 +34,9 @@ public class PaywallActivityTest {
     }
 
     @Test
-    public void extraTextReplacesTheConnectionOnlyWithParameters() {
+    public void closeAndUpFinishThePaywall() {
         PaywallActivity withData = start(Map.of("offer", "year"));
-        assertEquals(View.VISIBLE, withData.findViewById(R.id.textPaywallExtra).getVisibility());
-        assertEquals(View.GONE, withData.findViewById(R.id.connectionLayout).getVisibility());
-
         PaywallActivity without = start(Collections.emptyMap());
-        assertEquals(View.GONE, without.findViewById(R.id.textPaywallExtra).getVisibility());
-        assertEquals(View.VISIBLE, without.findViewById(R.id.connectionLayout).getVisibility());
-
         without.findViewById(R.id.closeButton).performClick();
         assertTrue(without.isFinishing());
         withData.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));

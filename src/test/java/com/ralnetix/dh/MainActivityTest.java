@@ -4,6 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.zalvafen.PaywallActivity;
+
 import io.flutter.plugin.common.BinaryMessenger;
 
 import java.util.Collections;
@@ -51,22 +58,41 @@ public class MainActivityTest {
     }
 
     @Test
-    public void authenticationComposerAndGemiusChannelsAreAnswered() {
+    public void authenticationAndGemiusChannelsAreAnswered() {
         BinaryMessenger.Reply signIn = dart.call("ipm_piano/authentication", "signIn", null);
         assertEquals("error", signIn.kind);
         assertEquals("success", dart.call("ipm_piano/authentication", "signOut", null).kind);
         assertEquals("notImplemented", dart.call("ipm_piano/authentication", "refresh", null).kind);
         assertTrue(IdClient.sent.contains("signIn MainActivity"));
 
-        BinaryMessenger.Reply execute = dart.call("ipm_piano/composer", "execute",
-                Map.of("tags", java.util.List.of("news"), "url", "https://news.test/c", "contentId", "7"));
-        assertEquals(Collections.emptyList(), execute.value);
-        assertTrue(ComposerClient.sent.contains("execute [news] https://news.test/c 7"));
         assertEquals("notImplemented", dart.call("ipm_piano/composer", "other", null).kind);
 
         assertEquals("success", dart.call("ipmnews/gemius", "sendPageView",
                 Map.of("scriptIdentifier", "script", "extraParameters", Map.of("page", "home"))).kind);
         assertTrue(AudienceClient.sent.contains("pageView script {page=home}"));
         assertEquals("notImplemented", dart.call("ipmnews/gemius", "other", null).kind);
+    }
+
+    /** Runs `execute` on the composer channel and opens the paywall it started. */
+    private PaywallActivity execute(Map<String, Object> arguments) {
+        BinaryMessenger.Reply reply = dart.call("ipm_piano/composer", "execute", arguments);
+        assertEquals(java.util.List.of("experienceExecute", "showTemplate"), reply.value);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PaywallActivity.class.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(PaywallActivity.class, started).setup().get();
+    }
+
+    @Test
+    public void composerExecuteOpensThePaywallForTheNamedContent() {
+        PaywallActivity forArticle = execute(Map.of("tags", java.util.List.of("local", "free"),
+                "url", "https://example.org/x9", "contentId", "x9"));
+        assertTrue(ComposerClient.sent.contains("execute [local, free] https://example.org/x9 x9"));
+        assertEquals(View.VISIBLE, forArticle.findViewById(R.id.textPaywallExtra).getVisibility());
+        assertEquals(View.GONE, forArticle.findViewById(R.id.connectionLayout).getVisibility());
+
+        PaywallActivity withoutContent = execute(Map.of("tags", java.util.List.of("local"),
+                "url", "https://example.org/"));
+        assertEquals(View.GONE, withoutContent.findViewById(R.id.textPaywallExtra).getVisibility());
+        assertEquals(View.VISIBLE, withoutContent.findViewById(R.id.connectionLayout).getVisibility());
     }
 }
