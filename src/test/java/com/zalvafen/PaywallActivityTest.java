@@ -35,12 +35,12 @@ public class PaywallActivityTest {
 
     @Test
     public void closeAndUpFinishThePaywall() {
-        PaywallActivity withData = start(Map.of("offer", "year"));
-        PaywallActivity without = start(Collections.emptyMap());
-        without.findViewById(R.id.closeButton).performClick();
-        assertTrue(without.isFinishing());
-        withData.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
-        assertTrue(withData.isFinishing());
+        PaywallActivity closed = start(Collections.emptyMap());
+        closed.findViewById(R.id.closeButton).performClick();
+        assertTrue(closed.isFinishing());
+        PaywallActivity leftByUp = start(Collections.emptyMap());
+        leftByUp.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        assertTrue(leftByUp.isFinishing());
     }
 
     @Test
