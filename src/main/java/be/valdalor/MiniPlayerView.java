@@ -76,7 +76,8 @@ public final class MiniPlayerView extends FrameLayout implements MediaClientHelp
     public final class ControllerCallback extends MediaCallbackBase {
         @Override
         public void onQueueChanged(List<MediaSessionCompat.QueueItem> queue) {
-            Log.i(MiniPlayerView.TAG, "Queue changed: " + queue.size());
+            // The controller reports a cleared queue as null.
+            Log.i(MiniPlayerView.TAG, "Queue changed: " + (queue != null ? queue.size() : 0));
             MediaClientHelper playbackManager = MiniPlayerView.access$getPlaybackManager$p(MiniPlayerView.this);
             MediaControllerCompat mediaController;
             List<MediaSessionCompat.QueueItem> queueItems;
@@ -430,9 +431,11 @@ public final class MiniPlayerView extends FrameLayout implements MediaClientHelp
         // A fresh manager is created on each attach; bindController registers the callback once it
         // connects.
         this.playbackManager = new MediaClientHelper(context, this, null, 4);
-        // The layout is inflated here, so views exist only after attach; bindListeners runs from
-        // onLayout, which comes later.
-        LayoutInflater.from(getContext()).inflate(R.layout.miniplayer_view, this, true);
+        // The layout is inflated on the first attach, so views exist only after it; a later attach
+        // keeps them. bindListeners runs from onLayout, which comes later.
+        if (getChildCount() == 0) {
+            LayoutInflater.from(getContext()).inflate(R.layout.miniplayer_view, this, true);
+        }
         // Starts GONE; onMetadataChanged makes it visible once non-empty metadata arrives.
         setVisibility(8);
     }

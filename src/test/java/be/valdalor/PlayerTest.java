@@ -268,6 +268,11 @@ public class PlayerTest {
         screen.setContentView(mini);
         settle();
         assertEquals(View.GONE, mini.getVisibility());
+        // Attached again, the view keeps its one layout.
+        screen.setContentView(new View(screen));
+        screen.setContentView(mini);
+        settle();
+        assertEquals(1, mini.getChildCount());
 
         MediaClientHelper helper = connect();
         MediaClientHelper.playPlaylist$default(helper, "p4", null, 2);
@@ -303,6 +308,9 @@ public class PlayerTest {
         assertEquals(View.GONE, mini.getVisibility());
         assertEquals(PlaybackStateCompat.STATE_STOPPED, helper.getPlaybackState().getState());
         assertTrue(tracked().contains("send " + screenName + " Close"));
+        // A queue cleared to null is taken as empty.
+        mini.metadataCallback.onQueueChanged(null);
+        assertFalse(mini.findViewById(R.id.previousButton).isEnabled());
     }
 
     @Test

@@ -196,9 +196,12 @@ public final class AskInfoRoundedImageView extends AppCompatImageView {
    */
   @Override
   public void onMeasure(int widthMeasureSpec, int heightMeausreSpec) {
-    // The smaller spec is passed for both dimensions, so the view is measured square. The
-    // comparison runs on the packed spec values, mode bits included.
-    int width = Math.min(widthMeasureSpec, heightMeausreSpec);
+    // The spec with the smaller size is passed for both dimensions, so the view is measured
+    // square. An unspecified spec sets no bound, so the other spec is taken.
+    boolean heightSmaller = MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.UNSPECIFIED
+        || MeasureSpec.getMode(heightMeausreSpec) != MeasureSpec.UNSPECIFIED
+        && MeasureSpec.getSize(heightMeausreSpec) < MeasureSpec.getSize(widthMeasureSpec);
+    int width = heightSmaller ? heightMeausreSpec : widthMeasureSpec;
     super.onMeasure(width, width);
   }
 

@@ -206,6 +206,13 @@ public class ComponentViewsTest {
                 View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
         assertEquals(200, image.getMeasuredWidth());
         assertEquals(200, image.getMeasuredHeight());
+        // A height with a looser bound, or none, leaves the square to the exact width.
+        for (int heightMode : new int[] {View.MeasureSpec.AT_MOST, View.MeasureSpec.UNSPECIFIED}) {
+            image.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1000, heightMode));
+            assertEquals(300, image.getMeasuredWidth());
+            assertEquals(300, image.getMeasuredHeight());
+        }
 
         AskInfoRoundedImageView plain = new AskInfoRoundedImageView(activity);
         assertEquals(activity.getResources().getInteger(R.integer.default_album_art_radius) * density,

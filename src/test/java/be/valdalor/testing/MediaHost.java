@@ -34,6 +34,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.Consumer;
 import java.util.stream.Collectors;
 
@@ -102,6 +103,16 @@ public final class MediaHost extends ExternalResource {
             }
             shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
         }
+    }
+
+    /** Holds the background thread until the returned latch is counted down; tasks queue behind it. */
+    public static CountDownLatch holdBackground() {
+        CountDownLatch held = new CountDownLatch(1);
+        BackgroundExecutor.Companion.getExecutor().submit(() -> {
+            held.await();
+            return null;
+        });
+        return held;
     }
 
     /** What the app tracked, one line per call, oldest first. */

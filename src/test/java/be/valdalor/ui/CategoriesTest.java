@@ -1,6 +1,7 @@
 package be.valdalor.ui;
 
 import static be.valdalor.testing.MediaHost.dialogMessage;
+import static be.valdalor.testing.MediaHost.holdBackground;
 import static be.valdalor.testing.MediaHost.settle;
 import static be.valdalor.testing.MediaHost.tracked;
 import static org.junit.Assert.assertEquals;
@@ -28,6 +29,7 @@ import be.valdalor.ui.article.FilteredArticlesActivity;
 import be.valdalor.ui.category.CategoriesActivity;
 
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.stream.Collectors;
 
 import org.junit.Before;
@@ -101,10 +103,14 @@ public class CategoriesTest {
         assertEquals(List.of("a1", "a2", "a5", "a8", "a11"), ids(screen));
         assertFalse(screen.endlessScrollListener.hasMore);
 
+        // The refresh comes while a page load still waits for the background thread.
+        CountDownLatch held = holdBackground();
+        screen.loadArticles(screen.currentPage, false);
         SwipeRefreshLayout swipe = screen.findViewById(R.id.swipeRefreshFilteredArticles);
         swipe.setRefreshing(true);
         new ArticlesRefreshListener(screen).onRefresh();
         assertTrue(screen.endlessScrollListener.hasMore);
+        held.countDown();
         settle();
         assertFalse(swipe.isRefreshing());
         assertEquals(List.of("a1", "a2", "a5", "a8", "a11"), ids(screen));

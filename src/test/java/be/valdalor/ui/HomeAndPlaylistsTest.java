@@ -1,6 +1,7 @@
 package be.valdalor.ui;
 
 import static be.valdalor.testing.MediaHost.dialogMessage;
+import static be.valdalor.testing.MediaHost.holdBackground;
 import static be.valdalor.testing.MediaHost.settle;
 import static be.valdalor.testing.MediaHost.tracked;
 import static org.junit.Assert.assertEquals;
@@ -41,6 +42,7 @@ import com.google.android.material.appbar.CollapsingToolbarLayout;
 
 import java.net.URI;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.stream.Collectors;
 
 import org.junit.Before;
@@ -111,16 +113,22 @@ public class HomeAndPlaylistsTest {
         home.scrollListener.onLoadMore();
         settle();
         assertEquals(10, home.getTopArticlesAdapter2().getItemCount());
+        String first = home.getTopArticlesAdapter2().getItems().get(0).getId();
 
+        // The refresh comes while a page load still waits for the background thread.
+        CountDownLatch held = holdBackground();
+        home.scrollListener.onLoadMore();
         SwipeRefreshLayout swipe = home.findViewById(R.id.swipeRefreshHome);
         swipe.setRefreshing(true);
         new HomeRefreshListener(home).onRefresh();
+        held.countDown();
         home.playlistsLoaded = true;
         home.updateRefreshIndicator(true);
         assertTrue(swipe.isRefreshing());
         settle();
         assertFalse(swipe.isRefreshing());
         assertEquals(5, home.getTopArticlesAdapter2().getItemCount());
+        assertEquals(first, home.getTopArticlesAdapter2().getItems().get(0).getId());
         assertEquals(0, home.page);
     }
 
@@ -188,9 +196,13 @@ public class HomeAndPlaylistsTest {
         assertEquals(5, screen.adapter.getItemCount());
         assertFalse(screen.scrollListener.hasMore);
 
-        // The refresh replaces the list from the start page; the grid then fills up again.
+        // The refresh replaces the list from the start page; the grid then fills up again. It comes
+        // while a page load still waits for the background thread.
+        CountDownLatch held = holdBackground();
+        screen.loadPage(screen.page, false);
         new PlaylistRefreshListener(screen).onRefresh();
         assertTrue(screen.scrollListener.hasMore);
+        held.countDown();
         settle();
         assertEquals(List.of("p1", "p2", "p3", "p4", "p5"),
                 screen.adapter.getItems().stream().map(PlaylistEntity::getId).collect(Collectors.toList()));
@@ -228,6 +240,14 @@ public class HomeAndPlaylistsTest {
         MediaClientHelper helper = detail.getMediaClientHelper();
         assertEquals("a6", helper.getMetadata().getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID));
         assertEquals(6, helper.mediaController.getQueue().size());
+
+        // A refresh while a page load still waits for the background thread starts from the top.
+        CountDownLatch held = holdBackground();
+        detail.loadArticles(detail.page, false);
+        detail.loadArticles(0, true);
+        held.countDown();
+        settle();
+        assertEquals(5, detail.articlesAdapter.getItemCount());
 
         SwipeRefreshLayout swipe = detail.findViewById(R.id.swipeRefreshPlaylist);
         swipe.setRefreshing(true);

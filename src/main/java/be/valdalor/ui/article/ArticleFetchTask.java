@@ -34,6 +34,12 @@ public final class ArticleFetchTask extends Lambda<Unit> implements Function0<Un
      */
     @SuppressWarnings("unchecked")
     public final void loadArticles() {
+        if (refresh) {
+            // A page task that was still running when the refresh reset these may have set them
+            // since; this task runs after it, so the refresh starts from the first page.
+            activity.lastArticleId = "";
+            activity.endlessScrollListener.hasMore = true;
+        }
         ArticlesRepository repository = App.Companion.getInstance().getArticleRepository();
         LoadResult<List<ArticleEntity>> result = repository.fetchArticles(
                 activity.getCategory().getId(),

@@ -45,6 +45,12 @@ public final class ArticlesLoader extends Lambda implements Function0 {
      */
     public final void fetchArticles() {
         final AudioHomeActivity activity = this.activity;
+        if (this.refresh) {
+            // A page load that was still running when the refresh reset these may have set them
+            // since; this load runs after it, so the refresh starts from the first page.
+            activity.lastArticleId = "";
+            activity.scrollListener.canLoadMore = true;
+        }
         // lastArticleId is read now, not at submit time.
         LoadResult<List<ArticleEntity>> result = App.Companion.getInstance().getArticleRepository().fetch(AudioHomeActivity.ARTICLES_PER_PAGE, activity.lastArticleId, this.page, new CategoriesRequest(), this.refresh);
         if (result instanceof LoadResult.Success) {

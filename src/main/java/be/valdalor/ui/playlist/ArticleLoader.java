@@ -32,6 +32,12 @@ public final class ArticleLoader extends Lambda<Unit> implements Function0<Unit>
     }
 
     public final void load() {
+        if (refresh) {
+            // A page load that was still running when the refresh reset these may have set them
+            // since; this load runs after it, so the refresh starts from the first page.
+            activity.lastArticleId = "";
+            activity.getArticlesScrollListener().hasMore = true;
+        }
         PlaylistRepository repository = App.Companion.getInstance().getPlaylistRepository();
         String playlistId = activity.getPlaylist().getId();
         // Requests up to 5 articles starting after the current lastArticleId and page. The same

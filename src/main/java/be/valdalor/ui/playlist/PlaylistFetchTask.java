@@ -46,6 +46,12 @@ public final class PlaylistFetchTask extends Lambda<Object> implements Function0
      * Fetches the playlists.
      */
     public final void fetchPlaylists() {
+        if (this.refresh) {
+            // A page task that was still running when the refresh reset these may have set them
+            // since; this task runs after it, so the refresh starts from the first page.
+            this.activity.nextCursor = "";
+            this.activity.scrollListener.hasMore = true;
+        }
         // This runs on the background thread and reads nextCursor from the activity, so it uses
         // the cursor left by the previous page.
         LoadResult<List<PlaylistEntity>> result = App.Companion.getInstance().getPlaylistRepository().fetch(3, this.activity.nextCursor, this.page, new CategoriesRequest(), this.refresh);
