@@ -121,10 +121,10 @@ public class HomeAndPlaylistsTest {
         SwipeRefreshLayout swipe = home.findViewById(R.id.swipeRefreshHome);
         swipe.setRefreshing(true);
         new HomeRefreshListener(home).onRefresh();
-        held.countDown();
         home.playlistsLoaded = true;
         home.updateRefreshIndicator(true);
         assertTrue(swipe.isRefreshing());
+        held.countDown();
         settle();
         assertFalse(swipe.isRefreshing());
         assertEquals(5, home.getTopArticlesAdapter2().getItemCount());
