@@ -179,16 +179,12 @@ public final class MiniPlayerView extends FrameLayout implements MediaClientHelp
         }
     }
 
-    /**
-     * The mask selects defaulted arguments: bit 2 sets attributeSet to null, bit 4 sets
-     * defStyleAttr to 0. This constructor passes 6, so both take defaults.
-     */
     public MiniPlayerView(Context context) {
-        this(context, null, 0, 6, null);
+        this(context, null, 0);
     }
 
     public MiniPlayerView(Context context, AttributeSet attributeSet) {
-        this(context, attributeSet, 0, 4, null);
+        this(context, attributeSet, 0);
     }
 
     public MiniPlayerView(Context context, AttributeSet attributeSet, int defStyleAttr) {
@@ -203,10 +199,6 @@ public final class MiniPlayerView extends FrameLayout implements MediaClientHelp
             Log.e(MiniPlayerView.TAG, "Cannot bind a lifecycle on MiniPlayer for context: " + context);
         }
         this.lifecycleObserver.setHandler(this);
-    }
-
-    public MiniPlayerView(Context context, AttributeSet attributeSet, int defStyleAttr, int mask, DefaultConstructorMarker marker) {
-        this(context, (mask & 2) != 0 ? null : attributeSet, (mask & 4) != 0 ? 0 : defStyleAttr);
     }
 
     /**
@@ -430,7 +422,7 @@ public final class MiniPlayerView extends FrameLayout implements MediaClientHelp
         Context context = getContext();
         // A fresh manager is created on each attach; bindController registers the callback once it
         // connects.
-        this.playbackManager = new MediaClientHelper(context, this, null, 4);
+        this.playbackManager = new MediaClientHelper(context, this);
         // The layout is inflated on the first attach, so views exist only after it; a later attach
         // keeps them. bindListeners runs from onLayout, which comes later.
         if (getChildCount() == 0) {

@@ -130,7 +130,7 @@ public final class PlayerActivity extends AppCompatActivity implements MediaClie
         super.onCreate(savedInstanceState);
         // Must exist before any click listener below runs, since every control goes through this
         // helper.
-        mediaClientHelper = new MediaClientHelper(this, this, null, 4);
+        mediaClientHelper = new MediaClientHelper(this, this);
         setContentView(R.layout.player_activity);
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);

@@ -33,7 +33,7 @@ class QueueFragment : Fragment() {
         list.setOnItemClickListener { _, _, position, _ ->
             mediaClientHelper.transportControls?.skipToQueueItem(queue[position].queueId)
         }
-        mediaClientHelper = MediaClientHelper(requireContext(), null, null, 6)
+        mediaClientHelper = MediaClientHelper(requireContext(), null)
         mediaClientHelper.addMediaCallback(queueCallback)
         return list
     }

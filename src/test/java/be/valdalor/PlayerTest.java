@@ -62,7 +62,7 @@ public class PlayerTest {
     }
 
     private MediaClientHelper connect() {
-        MediaClientHelper helper = new MediaClientHelper(app, null, null, 6);
+        MediaClientHelper helper = new MediaClientHelper(app, null);
         settle();
         return helper;
     }
@@ -111,7 +111,7 @@ public class PlayerTest {
         assertEquals(PlaybackStateCompat.STATE_PLAYING, helper.getPlaybackState().getState());
         assertEquals(1, helper.mediaController.getQueue().size());
 
-        MediaClientHelper.playPlaylist$default(helper, "p2", null, 2);
+        helper.playPlaylist("p2");
         settle();
         List<String> queue = new ArrayList<>();
         for (MediaSessionCompat.QueueItem item : helper.mediaController.getQueue()) {
@@ -123,7 +123,7 @@ public class PlayerTest {
         // The queue plays through: the next article when one ends, nothing at the end.
         play(Duration.ofSeconds(31));
         assertEquals("a6", mediaId(helper));
-        helper.playPlaylist("nope", null);
+        helper.playPlaylist("nope");
         settle();
         assertEquals(PlaybackStateCompat.STATE_ERROR, helper.getPlaybackState().getState());
         assertEquals(app.getString(R.string.error_server_message), helper.getPlaybackState().getErrorMessage().toString());
@@ -132,7 +132,7 @@ public class PlayerTest {
     @Test
     public void playerScreenFollowsTheSessionAndItsButtonsActOnIt() {
         MediaClientHelper helper = connect();
-        MediaClientHelper.playPlaylist$default(helper, "p4", null, 2);
+        helper.playPlaylist("p4");
         settle();
         PlayerActivity player = startPlayer();
         assertEquals("City council votes on the new tram line", text(player, R.id.articleTitlePlayerTv));
@@ -275,7 +275,7 @@ public class PlayerTest {
         assertEquals(1, mini.getChildCount());
 
         MediaClientHelper helper = connect();
-        MediaClientHelper.playPlaylist$default(helper, "p4", null, 2);
+        helper.playPlaylist("p4");
         settle();
         assertEquals(View.VISIBLE, mini.getVisibility());
         assertEquals("City council votes on the new tram line", ((TextView) mini.findViewById(R.id.articleTitleTv)).getText().toString());

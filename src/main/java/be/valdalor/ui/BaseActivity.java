@@ -48,10 +48,4 @@ public class BaseActivity extends AppCompatActivity {
             }
         }
     }
-
-    /** Bit 2 of the mask gives white as the light colour. */
-    public static void applyStatusBarStyle$default(BaseActivity activity, Menu menu, int lightColor, int darkIconsBool,
-                                                   int mask, Object marker) {
-        activity.applyStatusBarStyle(menu, (mask & 2) != 0 ? android.R.color.white : lightColor, darkIconsBool);
-    }
 }

@@ -61,7 +61,7 @@ public class StartApp {
         App app = App.Companion.getInstance();
         Intent intent = new Intent(app, type);
         if (type == PlayerActivity.class) {
-            MediaClientHelper helper = new MediaClientHelper(app, null, null, 6);
+            MediaClientHelper helper = new MediaClientHelper(app, null);
             settle();
             helper.playArticle(((LoadResult.Success<List<ArticleEntity>>) app.getArticleRepository()
                     .fetch(1, "", 0, new CategoriesRequest(), true)).getData().get(0));

@@ -17,10 +17,6 @@ import be.valdalor.util.ImageLoader
 class CategoriesAdapter(private val context: Context, private val itemLayout: Int) :
     LoadingListAdapter<CategoryEntity, CategoriesAdapter.CategoryViewHolder>() {
 
-    /** As the screen calls it: bit 2 of the mask gives the default item layout. */
-    constructor(context: Context, itemLayout: Int, mask: Int) :
-        this(context, if (mask and 2 != 0) R.layout.category_item else itemLayout)
-
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
         CategoryViewHolder(LayoutInflater.from(context).inflate(itemLayout, parent, false))
 

@@ -26,10 +26,6 @@ import player.core.extensions.MediaUtils
 class ArticlesAdapter(private val context: Context, private val itemLayout: Int, @JvmField val grid: Boolean) :
     LoadingListAdapter<ArticleEntity, ArticlesAdapter.ArticleViewHolder>() {
 
-    /** As the screens call it: bit 2 of the mask gives the default item layout, bit 4 no grid. */
-    constructor(context: Context, itemLayout: Int, grid: Boolean, mask: Int) :
-        this(context, if (mask and 2 != 0) R.layout.article_item else itemLayout, mask and 4 == 0 && grid)
-
     private var playing = false
     private var mediaClientHelper: MediaClientHelper? = null
 
@@ -45,7 +41,7 @@ class ArticlesAdapter(private val context: Context, private val itemLayout: Int,
     }
 
     override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
-        mediaClientHelper = MediaClientHelper(context, null, null, 6).also { it.addMediaCallback(playbackCallback) }
+        mediaClientHelper = MediaClientHelper(context, null).also { it.addMediaCallback(playbackCallback) }
     }
 
     override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {

@@ -41,7 +41,7 @@ public final class FilteredArticlesActivity extends BaseActivity {
 
     public int currentPage;
     public HashMap<Integer, View> viewCache;
-    public final ArticlesAdapter adapter = new ArticlesAdapter(this, 0, false, 6);
+    public final ArticlesAdapter adapter = new ArticlesAdapter(this, R.layout.article_item, false);
     public final Lazy<MediaClientHelper> mediaClientHelper;
     public final Lazy<LinearLayoutManager> layoutManagerArticles;
     public final Lazy<CategoryEntity> category;
@@ -49,7 +49,7 @@ public final class FilteredArticlesActivity extends BaseActivity {
     public final EndlessScrollListener endlessScrollListener;
 
     public FilteredArticlesActivity() {
-        mediaClientHelper = LazyKt.lazy(() -> new MediaClientHelper(this, null, null, 6));
+        mediaClientHelper = LazyKt.lazy(() -> new MediaClientHelper(this, null));
         layoutManagerArticles = LazyKt.lazy(() -> new LinearLayoutManager(this));
         // The intent is read on first access, which happens in onCreate. A missing or absent extra
         // yields null, which onCreate rejects.

@@ -41,11 +41,7 @@ import java.util.HashMap;
  */
 public final class CategoriesActivity extends BaseActivity {
 
-    /**
-     * The numeric arguments are passed through to the adapter unchanged; this activity's code does
-     * not read them.
-     */
-    public final CategoriesAdapter adapter = new CategoriesAdapter(this, 0, 2);
+    public final CategoriesAdapter adapter = new CategoriesAdapter(this, R.layout.category_item);
     /**
      * Built on first access and then reused, so both places in onCreate get the same manager
      * instance.

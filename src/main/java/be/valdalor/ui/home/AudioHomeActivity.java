@@ -87,19 +87,19 @@ public final class AudioHomeActivity extends BaseActivity {
     public final Lazy<ArticlesAdapter> topArticlesAdapterDelegate = LazyKt.lazy(new Function0<ArticlesAdapter>() {
         @Override
         public ArticlesAdapter invoke() {
-            return new ArticlesAdapter(AudioHomeActivity.this, 0, gridEnabled, 2);
+            return new ArticlesAdapter(AudioHomeActivity.this, R.layout.article_item, gridEnabled);
         }
     });
     public final Lazy<PlaylistsAdapter> playlistsAdapterDelegate = LazyKt.lazy(new Function0<PlaylistsAdapter>() {
         @Override
         public PlaylistsAdapter invoke() {
-            return new PlaylistsAdapter(AudioHomeActivity.this, PlaylistItemSize.FIXED_WIDTH, 0, 4);
+            return new PlaylistsAdapter(AudioHomeActivity.this, PlaylistItemSize.FIXED_WIDTH, R.layout.playlist_item);
         }
     });
     public final Lazy<MediaClientHelper> mediaClientHelperDelegate = LazyKt.lazy(new Function0<MediaClientHelper>() {
         @Override
         public MediaClientHelper invoke() {
-            return new MediaClientHelper(AudioHomeActivity.this, null, null, 6);
+            return new MediaClientHelper(AudioHomeActivity.this, null);
         }
     });
 

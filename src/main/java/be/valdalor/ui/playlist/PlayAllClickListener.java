@@ -2,8 +2,6 @@ package be.valdalor.ui.playlist;
 
 import android.view.View;
 
-import be.valdalor.core.player.client.MediaClientHelper;
-
 /**
  * "Play all" plays the playlist from its first article.
  */
@@ -16,6 +14,6 @@ public final class PlayAllClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        MediaClientHelper.playPlaylist$default(activity.getMediaClientHelper(), activity.getPlaylist().getId(), null, 2);
+        activity.getMediaClientHelper().playPlaylist(activity.getPlaylist().getId());
     }
 }

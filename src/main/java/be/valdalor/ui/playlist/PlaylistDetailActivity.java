@@ -62,7 +62,7 @@ public final class PlaylistDetailActivity extends BaseActivity {
     public int page;
     public MenuItem shareMenuItem;
     public HashMap<Integer, View> viewCache;
-    public final ArticlesAdapter articlesAdapter = new ArticlesAdapter(this, 0, false, 6);
+    public final ArticlesAdapter articlesAdapter = new ArticlesAdapter(this, R.layout.article_item, false);
     public final Lazy<MediaClientHelper> mediaClientHelper;
     /**
      * Read from the launching intent on first access rather than at construction, when getIntent()
@@ -74,7 +74,7 @@ public final class PlaylistDetailActivity extends BaseActivity {
     public final Lazy<ArticlesScrollListener> articlesScrollListener;
 
     public PlaylistDetailActivity() {
-        mediaClientHelper = LazyKt.lazy(() -> new MediaClientHelper(this, null, null, 6));
+        mediaClientHelper = LazyKt.lazy(() -> new MediaClientHelper(this, null));
         playlist = LazyKt.lazy(() -> {
             Intent intent = getIntent();
             return (PlaylistEntity) (intent != null ? intent.getSerializableExtra(EXTRA_PLAYLIST) : null);
@@ -234,7 +234,7 @@ public final class PlaylistDetailActivity extends BaseActivity {
         getMenuInflater().inflate(R.menu.playlist_menu, menu);
 
         // Setup MenuItem
-        BaseActivity.applyStatusBarStyle$default(this, menu, 0, R.bool.dark_icons_status_bar_playlist, 2, null);
+        applyStatusBarStyle(menu, android.R.color.white, R.bool.dark_icons_status_bar_playlist);
         // Called after onCreate, so the menu item now exists and its visibility can be applied.
         shareMenuItem = menu.findItem(R.id.menu_share);
         updateShareVisibility();
@@ -291,7 +291,7 @@ public final class PlaylistDetailActivity extends BaseActivity {
             // The queue event is sent even when offline. Playback is only requested with a
             // connection.
             if (NetworkHelper.INSTANCE.isConnected(this)) {
-                MediaClientHelper.playPlaylist$default(getMediaClientHelper(), getPlaylist().getId(), null, 2);
+                getMediaClientHelper().playPlaylist(getPlaylist().getId());
             } else {
                 NetworkHelper.INSTANCE.showOfflineDialog(this);
             }

@@ -48,7 +48,7 @@ public final class PlaylistsActivity extends BaseActivity {
     /**
      * The [PlaylistsAdapter] responsible for the data binding to the [RecyclerView].
      */
-    public final PlaylistsAdapter adapter = new PlaylistsAdapter(this, PlaylistItemSize.NO_FIXED_WIDTH, 0, 4);
+    public final PlaylistsAdapter adapter = new PlaylistsAdapter(this, PlaylistItemSize.NO_FIXED_WIDTH, R.layout.playlist_item);
 
     /**
      * The [GridLayoutManager] that is used by this [Activity].

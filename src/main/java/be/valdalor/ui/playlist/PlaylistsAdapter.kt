@@ -17,10 +17,6 @@ import be.valdalor.util.ImageLoader
 class PlaylistsAdapter(private val context: Context, private val size: PlaylistItemSize, private val itemLayout: Int) :
     LoadingListAdapter<PlaylistEntity, PlaylistsAdapter.PlaylistViewHolder>() {
 
-    /** As the screens call it: bit 4 of the mask gives the default item layout. */
-    constructor(context: Context, size: PlaylistItemSize, itemLayout: Int, mask: Int) :
-        this(context, size, if (mask and 4 != 0) R.layout.playlist_item else itemLayout)
-
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PlaylistViewHolder {
         val view = LayoutInflater.from(context).inflate(itemLayout, parent, false)
         if (size == PlaylistItemSize.FIXED_WIDTH) {

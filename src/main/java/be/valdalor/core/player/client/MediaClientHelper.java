@@ -31,14 +31,10 @@ public final class MediaClientHelper {
     private final MediaBrowserCompat mediaBrowser;
     private final List<MediaControllerCompat.Callback> mediaCallbacks = new ArrayList<>();
 
-    /**
-     * The mask marks defaulted arguments: bit 2 gives no callback, bit 4 the app's own service.
-     */
-    public MediaClientHelper(Context context, Callback callback, Class<?> service, int mask) {
+    public MediaClientHelper(Context context, Callback callback) {
         this.context = context;
-        this.callback = (mask & 2) != 0 ? null : callback;
-        Class<?> serviceClass = (mask & 4) != 0 ? MediaPlaybackService.class : service;
-        mediaBrowser = new MediaBrowserCompat(context, new ComponentName(context, serviceClass),
+        this.callback = callback;
+        mediaBrowser = new MediaBrowserCompat(context, new ComponentName(context, MediaPlaybackService.class),
                 new ConnectionCallback(), null);
         mediaBrowser.connect();
     }
@@ -95,15 +91,10 @@ public final class MediaClientHelper {
     }
 
     /** Makes the playlist's articles the queue and plays them from the first. */
-    public void playPlaylist(String playlistId, Bundle extras) {
+    public void playPlaylist(String playlistId) {
         if (mediaController != null) {
-            mediaController.getTransportControls().playFromMediaId(MediaPlaybackService.PLAYLIST_PREFIX + playlistId, extras);
+            mediaController.getTransportControls().playFromMediaId(MediaPlaybackService.PLAYLIST_PREFIX + playlistId, Bundle.EMPTY);
         }
-    }
-
-    /** Bit 2 of the mask gives empty extras. */
-    public static void playPlaylist$default(MediaClientHelper helper, String playlistId, Bundle extras, int mask) {
-        helper.playPlaylist(playlistId, (mask & 2) != 0 ? Bundle.EMPTY : extras);
     }
 
     public void addMediaCallback(MediaControllerCompat.Callback mediaCallback) {
