@@ -37,7 +37,6 @@ import be.valdalor.data.actionbar.ActionBarDefaults;
 import be.valdalor.data.actionbar.ActionBarHelper;
 
 import kotlin.jvm.functions.Function1;
-import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import player.core.extensions.MediaUtils;
 import player.core.media.client.callback.MediaCallbackBase;
@@ -51,7 +50,7 @@ import java.util.List;
  * metadata and queue, and hides itself while there is no metadata.
  */
 public final class MiniPlayerView extends FrameLayout implements MediaClientHelper.Callback, LifecycleHandler {
-    public static final Companion Companion = new Companion(null);
+    public static final Companion Companion = new Companion();
     /**
      * The tag is static, so every instance logs under the same tag.
      */
@@ -175,7 +174,7 @@ public final class MiniPlayerView extends FrameLayout implements MediaClientHelp
     }
 
     public static final class Companion {
-        public Companion(DefaultConstructorMarker marker) {
+        private Companion() {
         }
     }
 

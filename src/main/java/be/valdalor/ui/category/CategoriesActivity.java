@@ -28,7 +28,6 @@ import be.valdalor.data.actionbar.ActionBarHelper;
 import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.jvm.functions.Function0;
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.internal.PropertyReference1Impl;
 import kotlin.jvm.internal.Reflection;
@@ -64,7 +63,7 @@ public final class CategoriesActivity extends BaseActivity {
             return new Intent(context, CategoriesActivity.class);
         }
 
-        public Companion(DefaultConstructorMarker marker) {
+        private Companion() {
         }
 
     }
@@ -190,7 +189,7 @@ public final class CategoriesActivity extends BaseActivity {
         PropertyReference1Impl gridLayoutManagerProperty = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(CategoriesActivity.class), "gridLayoutManager", "getGridLayoutManager()Landroidx/recyclerview/widget/GridLayoutManager;");
         Reflection.property1(gridLayoutManagerProperty);
         gridLayoutManagerProperties = new KProperty[]{gridLayoutManagerProperty};
-        Companion = new CategoriesActivity.Companion(null);
+        Companion = new CategoriesActivity.Companion();
         // Log tag for this screen, which the loader also uses.
         TAG = CategoriesActivity.class.getSimpleName();
     }

@@ -34,7 +34,6 @@ import be.valdalor.util.LambdaRunnable;
 import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.jvm.functions.Function0;
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.PropertyReference1Impl;
 import kotlin.jvm.internal.Reflection;
@@ -125,7 +124,7 @@ public final class AudioHomeActivity extends BaseActivity {
         Reflection.property1(mediaClientReference);
         properties[2] = mediaClientReference;
         propertyReferences = properties;
-        Companion = new Companion(null);
+        Companion = new Companion();
     }
 
     /**
@@ -432,7 +431,7 @@ public final class AudioHomeActivity extends BaseActivity {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             return intent;
         }
-        public Companion(DefaultConstructorMarker marker) {
+        private Companion() {
         }
     }
 }

@@ -23,7 +23,6 @@ import be.valdalor.common.view.SpaceItemDecoration;
 import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.jvm.functions.Function0;
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.internal.PropertyReference1Impl;
 import kotlin.jvm.internal.Reflection;
@@ -258,7 +257,7 @@ public final class PlaylistsActivity extends BaseActivity {
         Reflection.property1(property);
         properties[0] = property;
         gridLayoutManagerProperties = properties;
-        Companion = new PlaylistsActivity.Companion((DefaultConstructorMarker) null);
+        Companion = new PlaylistsActivity.Companion();
         String simpleName = PlaylistsActivity.class.getSimpleName();
         // The tag is the simple class name, "PlaylistsActivity".
         TAG = simpleName;
@@ -276,7 +275,7 @@ public final class PlaylistsActivity extends BaseActivity {
             return new Intent(context, PlaylistsActivity.class);
         }
 
-        public Companion(DefaultConstructorMarker constructorMarker) {
+        private Companion() {
         }
     }
 }
