@@ -66,7 +66,7 @@ public final class MiniPlayerView extends FrameLayout implements MediaClientHelp
      * Created lazily by findCachedView. Ids whose lookup returned null are stored as null, so they
      * are looked up again on the next call.
      */
-    public HashMap viewCache;
+    public HashMap<Integer, View> viewCache;
 
     /**
      * Session callback that keeps the buttons, time labels, seek bar and visibility in step with
@@ -77,7 +77,7 @@ public final class MiniPlayerView extends FrameLayout implements MediaClientHelp
         public void onQueueChanged(List<MediaSessionCompat.QueueItem> queue) {
             // The controller reports a cleared queue as null.
             Log.i(MiniPlayerView.TAG, "Queue changed: " + (queue != null ? queue.size() : 0));
-            MediaClientHelper playbackManager = MiniPlayerView.access$getPlaybackManager$p(MiniPlayerView.this);
+            MediaClientHelper playbackManager = MiniPlayerView.this.playbackManager;
             MediaControllerCompat mediaController;
             List<MediaSessionCompat.QueueItem> queueItems;
             Integer queueSize;
@@ -90,9 +90,9 @@ public final class MiniPlayerView extends FrameLayout implements MediaClientHelp
             // This path can only enable the next button, when it is disabled and the queue has
             // more than one item. Disabling is left to onPlaybackStateChanged, which calls
             // setQueueSize unconditionally.
-            if (((AppCompatImageButton) MiniPlayerView.this.findCachedView(R.id.nextButton)) != null) {
+            if (MiniPlayerView.this.findCachedView(R.id.nextButton) != null) {
                 ImageButton nextButton = (AppCompatImageButton) MiniPlayerView.this.findCachedView(R.id.nextButton);
-                if (!nextButton.isEnabled() && queueSize != null && queueSize.intValue() > 1) {
+                if (!nextButton.isEnabled() && queueSize != null && queueSize > 1) {
                     MiniPlayerView.this.setQueueSize(queueSize);
                 }
             }
@@ -109,8 +109,8 @@ public final class MiniPlayerView extends FrameLayout implements MediaClientHelp
             super.onPlaybackStateChanged(playbackStateCompat);
             if (playbackStateCompat != null) {
                 Log.i(MiniPlayerView.TAG, "Playback state changed:" + playbackStateCompat);
-                ((AppCompatImageButton) MiniPlayerView.this.findCachedView(R.id.playPauseButton)).setImageResource(playbackStateCompat.getState() == 3 ? R.drawable.ic_mini_pause_outline_black : R.drawable.ic_mini_play_outline_black);
-                MediaClientHelper playbackManager = MiniPlayerView.access$getPlaybackManager$p(MiniPlayerView.this);
+                ((AppCompatImageButton) MiniPlayerView.this.findCachedView(R.id.playPauseButton)).setImageResource(playbackStateCompat.getState() == PlaybackStateCompat.STATE_PLAYING ? R.drawable.ic_mini_pause_outline_black : R.drawable.ic_mini_play_outline_black);
+                MediaClientHelper playbackManager = MiniPlayerView.this.playbackManager;
                 MediaControllerCompat mediaController;
                 List<MediaSessionCompat.QueueItem> queueItems;
                 Integer queueSize;
@@ -120,13 +120,11 @@ public final class MiniPlayerView extends FrameLayout implements MediaClientHelp
                 } else {
                     queueSize = null;
                 }
-                MiniPlayerView miniPlayerView = MiniPlayerView.this;
-                // STATE_BUFFERING (6) passes false, which shows the spinner in place of the
+                // STATE_BUFFERING passes false, which shows the spinner in place of the
                 // play/pause button.
-                boolean z = playbackStateCompat.getState() != 6;
-                miniPlayerView.updateLoadingState(z);
-                miniPlayerView.setQueueSize(queueSize);
-                miniPlayerView.updateTime(playbackStateCompat.getPosition());
+                MiniPlayerView.this.updateLoadingState(playbackStateCompat.getState() != PlaybackStateCompat.STATE_BUFFERING);
+                MiniPlayerView.this.setQueueSize(queueSize);
+                MiniPlayerView.this.updateTime(playbackStateCompat.getPosition());
             }
             ((MediaSeekBar) MiniPlayerView.this.findCachedView(R.id.seekBar)).applyPlaybackState(playbackStateCompat);
             PreviousButtonAutoEnabling previousButtonAutoEnabling = (PreviousButtonAutoEnabling) MiniPlayerView.this.findCachedView(R.id.previousButton);
@@ -138,34 +136,33 @@ public final class MiniPlayerView extends FrameLayout implements MediaClientHelp
         @Override
         public void onMetadataChanged(MediaMetadataCompat mediaMetadataCompat) {
             this.metadata = mediaMetadataCompat;
-            Log.i(MiniPlayerView.TAG, "Metadata changed: " + (mediaMetadataCompat != null ? mediaMetadataCompat.getText("android.media.metadata.TITLE") : null));
+            Log.i(MiniPlayerView.TAG, "Metadata changed: " + (mediaMetadataCompat != null ? mediaMetadataCompat.getText(MediaMetadataCompat.METADATA_KEY_TITLE) : null));
             MiniPlayerView.this.updateMetadata(mediaMetadataCompat);
-            MiniPlayerView miniPlayerView = MiniPlayerView.this;
             // getLong yields 0 when the metadata has no duration key, so duration is non-null
             // whenever metadata is.
-            miniPlayerView.duration = mediaMetadataCompat != null ? Long.valueOf(mediaMetadataCompat.getLong("android.media.metadata.DURATION")) : null;
+            MiniPlayerView.this.duration = mediaMetadataCompat != null ? Long.valueOf(mediaMetadataCompat.getLong(MediaMetadataCompat.METADATA_KEY_DURATION)) : null;
             // Null or empty metadata hides the view. The visibility check makes onViewHidden fire
             // only on the visible-to-gone transition.
             if (mediaMetadataCompat == null || MediaUtils.isPlaceholder(mediaMetadataCompat)) {
-                if (MiniPlayerView.this.getVisibility() == 8) {
+                if (MiniPlayerView.this.getVisibility() == View.GONE) {
                     return;
                 }
                 ActionBarHelper tracker = App.Companion.getInstance().getActionBarHelper();
                 if (tracker != null) {
                     tracker.close(new ActionBarDefaults.MiniPlayer(MiniPlayerView.this.getContext().getClass()));
                 }
-                MiniPlayerView.this.setVisibility(8);
+                MiniPlayerView.this.setVisibility(View.GONE);
                 return;
             }
             // Already VISIBLE means onViewShown was reported before, so it is not reported twice.
-            if (MiniPlayerView.this.getVisibility() == 0) {
+            if (MiniPlayerView.this.getVisibility() == View.VISIBLE) {
                 return;
             }
             ActionBarHelper tracker = App.Companion.getInstance().getActionBarHelper();
             if (tracker != null) {
                 tracker.open(new ActionBarDefaults.MiniPlayer(MiniPlayerView.this.getContext().getClass()));
             }
-            MiniPlayerView.this.setVisibility(0);
+            MiniPlayerView.this.setVisibility(View.VISIBLE);
         }
 
         public ControllerCallback() {
@@ -201,27 +198,16 @@ public final class MiniPlayerView extends FrameLayout implements MediaClientHelp
     }
 
     /**
-     * Lets the inner callback and click listeners read the private-state manager field.
-     */
-    public static final MediaClientHelper access$getPlaybackManager$p(MiniPlayerView miniPlayerView) {
-        return miniPlayerView.playbackManager;
-    }
-
-    public static final String access$getTAG$cp() {
-        return TAG;
-    }
-
-    /**
      * Returns the view with this id from the inflated layout, caching hits in viewCache.
      */
     public View findCachedView(int id) {
         if (this.viewCache == null) {
-            this.viewCache = new HashMap();
+            this.viewCache = new HashMap<>();
         }
-        View view = (View) this.viewCache.get(Integer.valueOf(id));
+        View view = this.viewCache.get(id);
         if (view == null) {
             view = findViewById(id);
-            this.viewCache.put(Integer.valueOf(id), view);
+            this.viewCache.put(id, view);
         }
         return view;
     }
@@ -235,22 +221,22 @@ public final class MiniPlayerView extends FrameLayout implements MediaClientHelp
     }
 
     // The next button is only enabled when the queue holds at least two items.
-    public final void setQueueSize(Integer num) {
+    public final void setQueueSize(Integer queueSize) {
         ImageButton nextButton = (AppCompatImageButton) findCachedView(R.id.nextButton);
         if (nextButton != null) {
-            boolean z = false;
-            if (num != null && num.intValue() >= 2) {
+            boolean enabled = false;
+            if (queueSize != null && queueSize >= 2) {
                 MediaClientHelper playbackManager = this.playbackManager;
                 if (playbackManager != null) {
                     MediaControllerCompat mediaController = playbackManager.mediaController;
                     // Also enabled when no controller is available. With a queue of 3 and the
                     // current item last, the button stays disabled.
                     if (mediaController != null ? !MediaUtils.isLastItemPlaying(mediaController) : true) {
-                        z = true;
+                        enabled = true;
                     }
                 }
             }
-            nextButton.setEnabled(z);
+            nextButton.setEnabled(enabled);
             // The tint follows the enabled state just set, so the colour always matches whether
             // the button is clickable.
             int colorRes = nextButton.isEnabled() ? R.color.askinfo_black_color : R.color.askinfo_dark_grey_color;
@@ -286,7 +272,7 @@ public final class MiniPlayerView extends FrameLayout implements MediaClientHelp
             previousButtonAutoEnabling.applyMetadata(mediaMetadataCompat);
         }
         MarqueeTextView articleTitle = (MarqueeTextView) findCachedView(R.id.articleTitleTv);
-        articleTitle.setText(mediaMetadataCompat != null ? mediaMetadataCompat.getText("android.media.metadata.TITLE") : null);
+        articleTitle.setText(mediaMetadataCompat != null ? mediaMetadataCompat.getText(MediaMetadataCompat.METADATA_KEY_TITLE) : null);
         // A new item restarts the labels at zero until the next playback state supplies a
         // position.
         updateTime(0);
@@ -318,13 +304,13 @@ public final class MiniPlayerView extends FrameLayout implements MediaClientHelp
         }
     }
 
-    public final void updateLoadingState(boolean z) {
+    public final void updateLoadingState(boolean loaded) {
         ProgressBar progressBar = (ProgressBar) findCachedView(R.id.loadingButton);
         // true hides the spinner and shows play/pause. INVISIBLE rather than GONE keeps both
         // slots' space, so the layout does not shift.
-        progressBar.setVisibility(z ? 4 : 0);
+        progressBar.setVisibility(loaded ? View.INVISIBLE : View.VISIBLE);
         ImageButton imageButton = (AppCompatImageButton) findCachedView(R.id.playPauseButton);
-        imageButton.setVisibility(z ? 0 : 4);
+        imageButton.setVisibility(loaded ? View.VISIBLE : View.INVISIBLE);
     }
 
     /**
@@ -335,16 +321,16 @@ public final class MiniPlayerView extends FrameLayout implements MediaClientHelp
         ((AppCompatImageButton) findCachedView(R.id.playPauseButton)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                MediaClientHelper manager = MiniPlayerView.access$getPlaybackManager$p(MiniPlayerView.this);
+                MediaClientHelper manager = MiniPlayerView.this.playbackManager;
                 if (manager != null) {
                     PlaybackStateCompat playbackState = manager.getPlaybackState();
                     // Pauses only when the state is STATE_PLAYING. A missing manager, a missing
                     // state or any other state falls through to play.
-                    if (playbackState != null && playbackState.getState() == 3) {
+                    if (playbackState != null && playbackState.getState() == PlaybackStateCompat.STATE_PLAYING) {
                         // Tracking happens before the command, so the event carries the media id
                         // current at the click.
                         MiniPlayerView.this.dispatchMediaAction(PauseRequestMapper.INSTANCE);
-                        MediaClientHelper pauseManager = MiniPlayerView.access$getPlaybackManager$p(MiniPlayerView.this);
+                        MediaClientHelper pauseManager = MiniPlayerView.this.playbackManager;
                         if (pauseManager != null) {
                             pauseManager.pause();
                         }
@@ -352,7 +338,7 @@ public final class MiniPlayerView extends FrameLayout implements MediaClientHelp
                     }
                 }
                 MiniPlayerView.this.dispatchMediaAction(PlayRequestMapper.INSTANCE);
-                MediaClientHelper playManager = MiniPlayerView.access$getPlaybackManager$p(MiniPlayerView.this);
+                MediaClientHelper playManager = MiniPlayerView.this.playbackManager;
                 if (playManager != null) {
                     playManager.play();
                 }
@@ -362,12 +348,12 @@ public final class MiniPlayerView extends FrameLayout implements MediaClientHelp
             @Override
             public final void onClick(View view) {
                 MiniPlayerView.this.dispatchMediaAction(CloseActionMapper.INSTANCE);
-                MediaClientHelper manager = MiniPlayerView.access$getPlaybackManager$p(MiniPlayerView.this);
+                MediaClientHelper manager = MiniPlayerView.this.playbackManager;
                 if (manager != null) {
                     manager.stop();
                 }
                 // Hides at once instead of waiting for the metadata callback after stop.
-                MiniPlayerView.this.setVisibility(8);
+                MiniPlayerView.this.setVisibility(View.GONE);
             }
         });
         ConstraintLayoutInterceptor detailsLayout = (ConstraintLayoutInterceptor) findCachedView(R.id.miniPlayerDetailsLayout);
@@ -380,7 +366,7 @@ public final class MiniPlayerView extends FrameLayout implements MediaClientHelp
                 @Override
                 public final void onClick(View view) {
                     MiniPlayerView.this.dispatchMediaAction(PreviousActionMapper.INSTANCE);
-                    MediaClientHelper manager = MiniPlayerView.access$getPlaybackManager$p(MiniPlayerView.this);
+                    MediaClientHelper manager = MiniPlayerView.this.playbackManager;
                     if (manager != null) {
                         manager.skipToPrevious();
                     }
@@ -393,7 +379,7 @@ public final class MiniPlayerView extends FrameLayout implements MediaClientHelp
                 @Override
                 public final void onClick(View view) {
                     MiniPlayerView.this.dispatchMediaAction(NextActionMapper.INSTANCE);
-                    MediaClientHelper manager = MiniPlayerView.access$getPlaybackManager$p(MiniPlayerView.this);
+                    MediaClientHelper manager = MiniPlayerView.this.playbackManager;
                     if (manager != null) {
                         manager.skipToNext();
                     }
@@ -405,7 +391,7 @@ public final class MiniPlayerView extends FrameLayout implements MediaClientHelp
             @Override
             public void onProgressChanged(int progress) {
                 // Keeps the time labels following the thumb while the user drags.
-                MiniPlayerView.this.updateTime((long) progress);
+                MiniPlayerView.this.updateTime(progress);
             }
 
             @Override
@@ -417,7 +403,6 @@ public final class MiniPlayerView extends FrameLayout implements MediaClientHelp
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
-        Object companion = MediaClientHelper.Companion;
         Context context = getContext();
         // A fresh manager is created on each attach; bindController registers the callback once it
         // connects.
@@ -428,7 +413,7 @@ public final class MiniPlayerView extends FrameLayout implements MediaClientHelp
             LayoutInflater.from(getContext()).inflate(R.layout.miniplayer_view, this, true);
         }
         // Starts GONE; onMetadataChanged makes it visible once non-empty metadata arrives.
-        setVisibility(8);
+        setVisibility(View.GONE);
     }
 
     @Override
