@@ -88,10 +88,10 @@ public class HomeAndPlaylistsTest {
         ActivityController<AudioHomeActivity> controller = start(AudioHomeActivity.class, null);
         AudioHomeActivity home = controller.get();
         assertEquals(app.getConfiguration().getPlaylistsTitle(), text(home, R.id.playlistsTitle));
-        assertEquals(4, home.getPlaylistsAdapter2().getItemCount());
+        assertEquals(4, home.getPlaylistsAdapter().getItemCount());
         RecyclerView playlists = home.findViewById(R.id.recyclerViewPlaylists);
         assertEquals(home.getResources().getDimensionPixelSize(R.dimen.playlist_item_width), playlists.getChildAt(0).getWidth());
-        assertEquals(5, home.getTopArticlesAdapter2().getItemCount());
+        assertEquals(5, home.getTopArticlesAdapter().getItemCount());
 
         // Scrolled to the bottom: the next pages, up to an empty one.
         NestedScrollView scroll = home.findViewById(R.id.nestedScrollViewHome);
@@ -99,7 +99,7 @@ public class HomeAndPlaylistsTest {
             home.scrollListener.onScrollChange(scroll, 0, scroll.getChildAt(0).getHeight(), 0, 0);
             settle();
         }
-        assertEquals(12, home.getTopArticlesAdapter2().getItemCount());
+        assertEquals(12, home.getTopArticlesAdapter().getItemCount());
         assertFalse(home.scrollListener.canLoadMore);
         assertEquals(3, home.page);
 
@@ -112,8 +112,8 @@ public class HomeAndPlaylistsTest {
         AudioHomeActivity home = start(AudioHomeActivity.class, null).get();
         home.scrollListener.onLoadMore();
         settle();
-        assertEquals(10, home.getTopArticlesAdapter2().getItemCount());
-        String first = home.getTopArticlesAdapter2().getItems().get(0).getId();
+        assertEquals(10, home.getTopArticlesAdapter().getItemCount());
+        String first = home.getTopArticlesAdapter().getItems().get(0).getId();
 
         // The refresh comes while a page load still waits for the background thread.
         CountDownLatch held = holdBackground();
@@ -127,8 +127,8 @@ public class HomeAndPlaylistsTest {
         held.countDown();
         settle();
         assertFalse(swipe.isRefreshing());
-        assertEquals(5, home.getTopArticlesAdapter2().getItemCount());
-        assertEquals(first, home.getTopArticlesAdapter2().getItems().get(0).getId());
+        assertEquals(5, home.getTopArticlesAdapter().getItemCount());
+        assertEquals(first, home.getTopArticlesAdapter().getItems().get(0).getId());
         assertEquals(0, home.page);
     }
 
@@ -136,8 +136,8 @@ public class HomeAndPlaylistsTest {
     public void homeWithTheServerDownEndsLoadingAndShowsTheError() {
         host.stopServer();
         AudioHomeActivity home = start(AudioHomeActivity.class, null).get();
-        assertFalse(home.getTopArticlesAdapter2().loading);
-        assertFalse(home.getPlaylistsAdapter2().loading);
+        assertFalse(home.getTopArticlesAdapter().loading);
+        assertFalse(home.getPlaylistsAdapter().loading);
         assertEquals(app.getString(R.string.error_network_message), dialogMessage());
     }
 

@@ -104,7 +104,7 @@ public final class AudioHomeActivity extends BaseActivity {
 
     /**
      * Order matters: index 0 is the articles adapter, 1 the playlists adapter and 2 the media
-     * client, as read by the getters.
+     * client.
      */
     public static final KProperty[] propertyReferences;
     public static final Companion Companion;
@@ -175,7 +175,7 @@ public final class AudioHomeActivity extends BaseActivity {
         // Setup playlists adapter and decoration
         RecyclerView playlists = (RecyclerView) findCachedView(R.id.recyclerViewPlaylists);
         playlists.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
-        playlists.setAdapter(getPlaylistsAdapter2());
+        playlists.setAdapter(getPlaylistsAdapter());
         int playlistsMargin = (int) playlists.getResources().getDimension(R.dimen.rv_playlists_margin);
         playlists.addItemDecoration(new SpaceItemDecoration(playlistsMargin));
 
@@ -203,17 +203,16 @@ public final class AudioHomeActivity extends BaseActivity {
         // Setup articles adapter with layout manager and decoration
         RecyclerView articles = (RecyclerView) findCachedView(R.id.recyclerViewTopArticles);
         articles.setLayoutManager(articlesLayoutManager);
-        articles.setAdapter(getTopArticlesAdapter2());
+        articles.setAdapter(getTopArticlesAdapter());
         articles.addItemDecoration(articlesDecoration);
 
         // Setup callbacks for articles and playlists
-        ArticlesAdapter articlesAdapter = getTopArticlesAdapter2();
-        KProperty property = propertyReferences[2];
+        ArticlesAdapter articlesAdapter = getTopArticlesAdapter();
         articlesAdapter.listener = new ArticleClickListener(activity,
-                (MediaClientHelper) mediaClientHelperDelegate.getValue(),
+                mediaClientHelperDelegate.getValue(),
                 ActionBarDefaults.Home.INSTANCE);
 
-        getPlaylistsAdapter2().listener = new PlaylistClickListener(activity);
+        getPlaylistsAdapter().listener = new PlaylistClickListener(activity);
 
         AppCompatButton moreButton = (AppCompatButton) findCachedView(R.id.allPlaylistsButton);
         moreButton.setOnClickListener(new AllPlaylistsClickListener(activity));
@@ -296,8 +295,7 @@ public final class AudioHomeActivity extends BaseActivity {
             actionBarHelper.close(ActionBarDefaults.Home.INSTANCE);
         }
 
-        KProperty property = propertyReferences[2];
-        ((MediaClientHelper) mediaClientHelperDelegate.getValue()).release();
+        mediaClientHelperDelegate.getValue().release();
         super.onDestroy();
     }
 
@@ -309,20 +307,16 @@ public final class AudioHomeActivity extends BaseActivity {
         overridePendingTransition(R.anim.slide_down_finish_enter, R.anim.slide_down_finish_exit);
     }
 
-    public final ArticlesAdapter getTopArticlesAdapter2() {
-        Lazy lazy = topArticlesAdapterDelegate;
-        KProperty property = propertyReferences[0];
-        return (ArticlesAdapter) lazy.getValue();
+    public final ArticlesAdapter getTopArticlesAdapter() {
+        return topArticlesAdapterDelegate.getValue();
     }
 
-    public final PlaylistsAdapter getPlaylistsAdapter2() {
-        Lazy lazy = playlistsAdapterDelegate;
-        KProperty property = propertyReferences[1];
-        return (PlaylistsAdapter) lazy.getValue();
+    public final PlaylistsAdapter getPlaylistsAdapter() {
+        return playlistsAdapterDelegate.getValue();
     }
 
     public final void loadPlaylists(final boolean refresh) {
-        getPlaylistsAdapter2().startLoading(refresh);
+        getPlaylistsAdapter().startLoading(refresh);
         PlaylistsLoader runnable = new PlaylistsLoader(this, refresh);
         BackgroundExecutor.Companion.getExecutor().submit(new LambdaRunnable(runnable));
     }
@@ -332,7 +326,7 @@ public final class AudioHomeActivity extends BaseActivity {
      * submitted. The loader reads lastArticleId when it runs, so it sees the reset cursor.
      */
     public final void loadArticles(final int page, final boolean refresh) {
-        getTopArticlesAdapter2().startLoading(refresh);
+        getTopArticlesAdapter().startLoading(refresh);
 
         if (refresh) {
             lastArticleId = "";
@@ -377,9 +371,9 @@ public final class AudioHomeActivity extends BaseActivity {
      */
     public static final void updateTopArticles(AudioHomeActivity activity, List list, boolean refresh) {
         if (refresh) {
-            activity.getTopArticlesAdapter2().setItems(list);
+            activity.getTopArticlesAdapter().setItems(list);
         } else {
-            activity.getTopArticlesAdapter2().addItems(list);
+            activity.getTopArticlesAdapter().addItems(list);
         }
 
     }
@@ -389,9 +383,9 @@ public final class AudioHomeActivity extends BaseActivity {
      */
     public static final void updatePlaylists(AudioHomeActivity activity, List list, boolean refresh) {
         if (refresh) {
-            activity.getPlaylistsAdapter2().setItems(list);
+            activity.getPlaylistsAdapter().setItems(list);
         } else {
-            activity.getPlaylistsAdapter2().addItems(list);
+            activity.getPlaylistsAdapter().addItems(list);
         }
 
     }
@@ -418,7 +412,7 @@ public final class AudioHomeActivity extends BaseActivity {
     }
 
     public static final ArticlesAdapter getTopArticlesAdapterOf(AudioHomeActivity activity) {
-        return activity.getTopArticlesAdapter2();
+        return activity.getTopArticlesAdapter();
     }
 
     public static final class Companion {

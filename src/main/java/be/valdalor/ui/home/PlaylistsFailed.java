@@ -19,7 +19,7 @@ public final class PlaylistsFailed extends Lambda implements Function0 {
     public Object invoke() {
         AudioHomeActivity activity = this.loader.activity;
         AudioHomeActivity.hideRefreshIndicator(activity, this.loader.refresh);
-        activity.getPlaylistsAdapter2().stopLoading();
+        activity.getPlaylistsAdapter().stopLoading();
         LoadResult.Failure failure = (LoadResult.Failure) this.result;
         ErrorDialogHelper.Companion.show(activity, failure.getTitle(), failure.getMessage(), failure.getError());
         return Unit.INSTANCE;
