@@ -45,7 +45,7 @@ public final class CategoriesActivity extends BaseActivity {
      * Built on first access and then reused, so both places in onCreate get the same manager
      * instance.
      */
-    public final Lazy gridLayoutManager$delegate = LazyKt.lazy(new GridLayoutManagerProvider());
+    public final Lazy<GridLayoutManager> gridLayoutManager = LazyKt.lazy(new GridLayoutManagerProvider());
 
     public static final KProperty[] gridLayoutManagerProperties;
 
@@ -83,14 +83,14 @@ public final class CategoriesActivity extends BaseActivity {
         // The helper may be absent, so registration is skipped; it is paired with the unregister
         // in onDestroy.
         ActionBarHelper helper = App.Companion.getInstance().getActionBarHelper();
-        if ((helper) != null) {
+        if (helper != null) {
             helper.open(ActionBarDefaults.Default.INSTANCE);
         }
 
         SwipeRefreshLayout swipeRefresh = (SwipeRefreshLayout) this.findCachedView(R.id.swipeRefreshCategories);
         swipeRefresh.setColorSchemeColors(ResourcesCompat.getColor(getResources(), R.color.askinfo_action_color, null));
         RecyclerView recyclerView = (RecyclerView) this.findCachedView(R.id.recyclerViewPlaylistsGrid);
-        recyclerView.setLayoutManager((GridLayoutManager) gridLayoutManager$delegate.getValue());
+        recyclerView.setLayoutManager(gridLayoutManager.getValue());
         recyclerView.setAdapter(adapter);
         recyclerView.addItemDecoration(new SpaceItemDecoration((int) recyclerView.getResources()
                 .getDimension(R.dimen.rv_categories_margin)));
@@ -98,7 +98,7 @@ public final class CategoriesActivity extends BaseActivity {
         // The lazy property returns the manager already attached above, so this installs the span
         // lookup on it and re-sets it on the same view.
         RecyclerView gridView = (RecyclerView) this.findCachedView(R.id.recyclerViewPlaylistsGrid);
-        GridLayoutManager layoutManager = (GridLayoutManager) gridLayoutManager$delegate.getValue();
+        GridLayoutManager layoutManager = gridLayoutManager.getValue();
         layoutManager.setSpanSizeLookup(new CategoriesSpanSizeLookup(this));
         gridView.setLayoutManager(layoutManager);
         ((SwipeRefreshLayout) this.findCachedView(R.id.swipeRefreshCategories)).setOnRefreshListener(new RefreshListener(this));
@@ -162,7 +162,7 @@ public final class CategoriesActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         ActionBarHelper helper = App.Companion.getInstance().getActionBarHelper();
-        if ((helper) != null) {
+        if (helper != null) {
             // Undoes the registration made in onCreate while the activity is still valid, before
             // the base class tears it down.
             helper.close(ActionBarDefaults.Default.INSTANCE);
@@ -175,7 +175,7 @@ public final class CategoriesActivity extends BaseActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean handled;
         // The activity handles this item by finishing itself; other items go to the base class.
-        if (item.getItemId() == 16908332) {
+        if (item.getItemId() == android.R.id.home) {
             this.finish();
             handled = true;
         } else {
@@ -194,7 +194,7 @@ public final class CategoriesActivity extends BaseActivity {
         TAG = CategoriesActivity.class.getSimpleName();
     }
 
-    private final class GridLayoutManagerProvider extends Lambda implements Function0 {
+    private final class GridLayoutManagerProvider extends Lambda<GridLayoutManager> implements Function0<GridLayoutManager> {
 
         @Override
         public GridLayoutManager invoke() {

@@ -52,7 +52,7 @@ public final class PlaylistsActivity extends BaseActivity {
     /**
      * The [GridLayoutManager] that is used by this [Activity].
      */
-    public final Lazy gridLayoutManager$delegate;
+    public final Lazy<GridLayoutManager> gridLayoutManager;
 
     /**
      * The [ScrollLoadMoreListener] that notifies the [activity] if the user scrolls to the bottom of the list.
@@ -72,9 +72,9 @@ public final class PlaylistsActivity extends BaseActivity {
         /**
          * Creates the [GridLayoutManager] with two spans on first access.
          */
-        final class GridLayoutManagerInitializer extends Lambda<Object> implements Function0<Object> {
+        final class GridLayoutManagerInitializer extends Lambda<GridLayoutManager> implements Function0<GridLayoutManager> {
             @Override
-            public Object invoke() {
+            public GridLayoutManager invoke() {
                 return new GridLayoutManager(PlaylistsActivity.this, 2);
             }
 
@@ -82,12 +82,10 @@ public final class PlaylistsActivity extends BaseActivity {
                 super(0);
             }
         }
-        this.gridLayoutManager$delegate = LazyKt.lazy(new GridLayoutManagerInitializer());
+        this.gridLayoutManager = LazyKt.lazy(new GridLayoutManagerInitializer());
         // This is the starting cursor; loadPage resets to this same value on every refresh.
         this.nextCursor = "";
-        KProperty property = gridLayoutManagerProperties[0];
-        GridLayoutManager layoutManager = (GridLayoutManager) this.gridLayoutManager$delegate.getValue();
-        this.scrollListener = new ScrollLoadMoreListener(this, layoutManager);
+        this.scrollListener = new ScrollLoadMoreListener(this, this.gridLayoutManager.getValue());
     }
 
     /**
@@ -117,12 +115,12 @@ public final class PlaylistsActivity extends BaseActivity {
     }
 
     /**
-     * Sets the refreshing of the [SwipeRefreshLayout].
+     * Stops the refreshing of the [SwipeRefreshLayout] after a refresh load.
      *
-     * @param refreshing If the [SwipeRefreshLayout] is refreshing.
+     * @param refresh Whether the load was a refresh.
      */
-    public final void setRefreshing(boolean refreshing) {
-        if (refreshing) {
+    public final void stopRefreshing(boolean refresh) {
+        if (refresh) {
             SwipeRefreshLayout swipeRefresh = (SwipeRefreshLayout) this.findCachedViewById(R.id.swipeRefreshPlaylists);
             swipeRefresh.setRefreshing(false);
         }
@@ -162,9 +160,7 @@ public final class PlaylistsActivity extends BaseActivity {
         SwipeRefreshLayout swipeRefresh = (SwipeRefreshLayout) this.findCachedViewById(R.id.swipeRefreshPlaylists);
         swipeRefresh.setColorSchemeColors(ResourcesCompat.getColor(this.getResources(), R.color.askinfo_action_color, null));
         RecyclerView recyclerView = (RecyclerView) this.findCachedViewById(R.id.recyclerViewPlaylistsGrid);
-        Lazy delegate = this.gridLayoutManager$delegate;
-        KProperty property = gridLayoutManagerProperties[0];
-        GridLayoutManager layoutManager = (GridLayoutManager) delegate.getValue();
+        GridLayoutManager layoutManager = this.gridLayoutManager.getValue();
         // With this lookup the first item spans the whole two-column row.
         layoutManager.setSpanSizeLookup(new GridSpanSizeLookup());
         recyclerView.setLayoutManager(layoutManager);
@@ -201,8 +197,8 @@ public final class PlaylistsActivity extends BaseActivity {
     /**
      * Static entry point used by the fetch task's main-thread callbacks.
      */
-    public static final void updateRefreshing(PlaylistsActivity activity, boolean refreshing) {
-        activity.setRefreshing(refreshing);
+    public static final void updateRefreshing(PlaylistsActivity activity, boolean refresh) {
+        activity.stopRefreshing(refresh);
     }
 
     public static final PlaylistsAdapter getAdapter(PlaylistsActivity activity) {
@@ -258,9 +254,8 @@ public final class PlaylistsActivity extends BaseActivity {
         properties[0] = property;
         gridLayoutManagerProperties = properties;
         Companion = new PlaylistsActivity.Companion();
-        String simpleName = PlaylistsActivity.class.getSimpleName();
         // The tag is the simple class name, "PlaylistsActivity".
-        TAG = simpleName;
+        TAG = PlaylistsActivity.class.getSimpleName();
     }
 
     public static final class Companion {
