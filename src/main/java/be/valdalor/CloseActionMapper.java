@@ -16,7 +16,7 @@ public final class CloseActionMapper extends Lambda implements Function1 {
     }
 
     @Override
-    public Object invoke(Object obj) {
+    public Object invoke(Object mediaId) {
         return PlayerEvent.Close.INSTANCE;
     }
 }

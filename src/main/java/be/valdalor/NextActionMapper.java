@@ -16,8 +16,7 @@ public final class NextActionMapper extends Lambda implements Function1 {
     }
 
     @Override
-    public Object invoke(Object obj) {
-        String str = (String) obj;
-        return new PlayerEvent.Next(str);
+    public Object invoke(Object mediaId) {
+        return new PlayerEvent.Next((String) mediaId);
     }
 }

@@ -16,8 +16,7 @@ public final class PlayRequestMapper extends Lambda implements Function1 {
     }
 
     @Override
-    public Object invoke(Object obj) {
-        String str = (String) obj;
-        return new PlayerEvent.Play(str);
+    public Object invoke(Object mediaId) {
+        return new PlayerEvent.Play((String) mediaId);
     }
 }

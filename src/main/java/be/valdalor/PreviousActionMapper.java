@@ -16,8 +16,7 @@ public final class PreviousActionMapper extends Lambda implements Function1 {
     }
 
     @Override
-    public Object invoke(Object obj) {
-        String str = (String) obj;
-        return new PlayerEvent.Previous(str);
+    public Object invoke(Object mediaId) {
+        return new PlayerEvent.Previous((String) mediaId);
     }
 }

@@ -192,17 +192,17 @@ public final class AskInfoRoundedImageView extends AppCompatImageView {
    * onMeasure of the view
    *
    * @param widthMeasureSpec  Horizontal space requirements as imposed by the parent.
-   * @param heightMeausreSpec Vertical space requirements as imposed by the parent.
+   * @param heightMeasureSpec Vertical space requirements as imposed by the parent.
    */
   @Override
-  public void onMeasure(int widthMeasureSpec, int heightMeausreSpec) {
+  public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
     // The spec with the smaller size is passed for both dimensions, so the view is measured
     // square. An unspecified spec sets no bound, so the other spec is taken.
     boolean heightSmaller = MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.UNSPECIFIED
-        || MeasureSpec.getMode(heightMeausreSpec) != MeasureSpec.UNSPECIFIED
-        && MeasureSpec.getSize(heightMeausreSpec) < MeasureSpec.getSize(widthMeasureSpec);
-    int width = heightSmaller ? heightMeausreSpec : widthMeasureSpec;
-    super.onMeasure(width, width);
+        || MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.UNSPECIFIED
+        && MeasureSpec.getSize(heightMeasureSpec) < MeasureSpec.getSize(widthMeasureSpec);
+    int squareSpec = heightSmaller ? heightMeasureSpec : widthMeasureSpec;
+    super.onMeasure(squareSpec, squareSpec);
   }
 
 

@@ -54,9 +54,7 @@ public final class ConstraintLayoutInterceptor extends ConstraintLayout {
     if (listener != null) {
       // Start the player activity from the mini player's view
       InterceptTouchListener miniPlayerListener = (InterceptTouchListener) listener;
-      PlayerActivity.Companion companion = PlayerActivity.Companion;
-      Context context = miniPlayerListener.interceptor.getContext();
-      companion.start(context, false);
+      PlayerActivity.Companion.start(miniPlayerListener.interceptor.getContext(), false);
     }
     return true;
   }

@@ -70,7 +70,7 @@ class MediaSeekBar : AppCompatSeekBar, LifecycleHandler {
             // remaining playback time, scaled by the playback speed
             val timeToEnd = ((max - currentPosition) / playbackState.playbackSpeed).toInt()
             // Zero is accepted; a position past max gives a negative time, and no animation
-            // starts. Example: max 180000, position 60000, l() 2.0 gives 60000 ms.
+            // starts. Example: max 180000, position 60000, speed 2.0 gives 60000 ms.
             if (timeToEnd > -1) {
                 animator = ValueAnimator.ofInt(currentPosition, max).setDuration(timeToEnd.toLong())
                 animator?.let {

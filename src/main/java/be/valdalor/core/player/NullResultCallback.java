@@ -14,7 +14,7 @@ public final class NullResultCallback extends Lambda implements Function0 {
 
     @Override
     public Object invoke() {
-        ((MediaBrowserServiceCompat.Result)this.callback).sendResult((Object)null);
+        this.callback.sendResult(null);
         return Unit.INSTANCE;
     }
 
