@@ -52,7 +52,7 @@ public final class CategoriesActivity extends BaseActivity {
     /**
      * Created on the first lookup in findCachedView.
      */
-    public HashMap viewCache;
+    public HashMap<Integer, View> viewCache;
 
     public static final CategoriesActivity.Companion Companion;
     public static final String TAG;
@@ -136,12 +136,12 @@ public final class CategoriesActivity extends BaseActivity {
      */
     public View findCachedView(int id) {
         if (this.viewCache == null) {
-            this.viewCache = new HashMap();
+            this.viewCache = new HashMap<>();
         }
 
         // A view that findViewById cannot find is cached as null, so that id is looked up again on
         // every call.
-        View view = (View) this.viewCache.get(id);
+        View view = this.viewCache.get(id);
         if (view == null) {
             view = this.findViewById(id);
             this.viewCache.put(id, view);

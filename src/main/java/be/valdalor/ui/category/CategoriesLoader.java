@@ -35,7 +35,7 @@ public final class CategoriesLoader extends Lambda implements Function0 {
         if (result instanceof LoadResult.Success) {
             List categories = (List) ((LoadResult.Success) result).getData();
             // A successful result with a null list is only logged; no list is shown.
-            if ((categories) != null) {
+            if (categories != null) {
                 CategoriesListTask listTask = new CategoriesListTask(categories, this);
                 MainThreadExecutor.Companion.getHandler().post(new LambdaRunnable(listTask));
             } else {
@@ -46,14 +46,13 @@ public final class CategoriesLoader extends Lambda implements Function0 {
             CategoriesEmptyTask emptyTask = new CategoriesEmptyTask(this);
             MainThreadExecutor.Companion.getHandler().post(new LambdaRunnable(emptyTask));
         } else if (result instanceof LoadResult.Failure) {
-            String tag = CategoriesActivity.TAG;
             String message;
             // Falls back to a fixed text when the error has no message.
             if ((message = ((LoadResult.Failure) result).getError().getMessage()) == null) {
                 message = "Error while retrieving categories";
             }
 
-            Log.e(tag, message);
+            Log.e(CategoriesActivity.TAG, message);
             CategoriesErrorTask errorTask = new CategoriesErrorTask(this, result);
             MainThreadExecutor.Companion.getHandler().post(new LambdaRunnable(errorTask));
         }

@@ -14,8 +14,7 @@ public final class ArticlesDone extends Lambda implements Function0 {
 
     @Override
     public Object invoke() {
-        ArticlesLoader articlesLoader = this.loader;
-        AudioHomeActivity.hideRefreshIndicator(articlesLoader.activity, articlesLoader.refresh);
+        AudioHomeActivity.hideRefreshIndicator(this.loader.activity, this.loader.refresh);
         return Unit.INSTANCE;
     }
 

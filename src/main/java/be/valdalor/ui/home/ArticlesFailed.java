@@ -18,8 +18,7 @@ public final class ArticlesFailed extends Lambda implements Function0 {
      */
     @Override
     public Object invoke() {
-        ArticlesLoader articlesLoader = this.loader;
-        AudioHomeActivity.hideRefreshIndicator(articlesLoader.activity, articlesLoader.refresh);
+        AudioHomeActivity.hideRefreshIndicator(this.loader.activity, this.loader.refresh);
         // Ends the adapter's loading state before showing the error dialog.
         AudioHomeActivity.getTopArticlesAdapterOf(this.loader.activity).stopLoading();
         ErrorDialogHelper.Companion.show(this.loader.activity,

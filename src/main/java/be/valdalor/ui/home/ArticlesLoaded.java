@@ -19,8 +19,7 @@ public final class ArticlesLoaded extends Lambda implements Function0 {
      */
     @Override
     public Object invoke() {
-        ArticlesLoader articlesLoader = this.loader;
-        AudioHomeActivity.updateTopArticles(articlesLoader.activity, this.list, articlesLoader.refresh);
+        AudioHomeActivity.updateTopArticles(this.loader.activity, this.list, this.loader.refresh);
         return Unit.INSTANCE;
     }
 

@@ -78,9 +78,8 @@ public final class ArticlesLoader extends Lambda implements Function0 {
             ArticlesDone runnable = new ArticlesDone(this);
             MainThreadExecutor.Companion.getHandler().post(new LambdaRunnable(runnable));
         } else if (result instanceof LoadResult.Failure) {
-            String tag = AudioHomeActivity.TAG;
             String message = ((LoadResult.Failure) result).getError().getMessage();
-            Log.e(tag, message == null ? "Error while retrieving articles" : message);
+            Log.e(AudioHomeActivity.TAG, message == null ? "Error while retrieving articles" : message);
             activity.articlesLoaded = true;
             ArticlesFailed runnable = new ArticlesFailed(this, result);
             MainThreadExecutor.Companion.getHandler().post(new LambdaRunnable(runnable));

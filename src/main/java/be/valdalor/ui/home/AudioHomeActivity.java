@@ -34,7 +34,6 @@ import be.valdalor.util.LambdaRunnable;
 import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.jvm.functions.Function0;
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.PropertyReference1Impl;
 import kotlin.jvm.internal.Reflection;
 import kotlin.reflect.KProperty;
@@ -139,7 +138,7 @@ public final class AudioHomeActivity extends BaseActivity {
     /**
      * Created lazily by findCachedView and maps view ids to views.
      */
-    public HashMap viewCache;
+    public HashMap<Integer, View> viewCache;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -162,7 +161,6 @@ public final class AudioHomeActivity extends BaseActivity {
 
         // Customize title
         TextView playlistsTitle = (TextView) findCachedView(R.id.playlistsTitle);
-        Intrinsics.checkNotNullExpressionValue(playlistsTitle, "playlistsTitle");
         playlistsTitle.setText(App.Companion.getInstance().getConfiguration().getPlaylistsTitle());
 
         // Set volume control stream to media volume
@@ -242,7 +240,6 @@ public final class AudioHomeActivity extends BaseActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        Intrinsics.checkNotNullParameter(item, "item");
         boolean handled;
         // The home button closes the screen, shown as a close icon when this activity is the task
         // root.
@@ -344,9 +341,9 @@ public final class AudioHomeActivity extends BaseActivity {
      */
     public View findCachedView(int resId) {
         if (viewCache == null) {
-            viewCache = new HashMap();
+            viewCache = new HashMap<>();
         }
-        View view = (View) viewCache.get(resId);
+        View view = viewCache.get(resId);
         if (view == null) {
             view = findViewById(resId);
             viewCache.put(resId, view);
@@ -397,7 +394,6 @@ public final class AudioHomeActivity extends BaseActivity {
     public final void updateRefreshIndicator(boolean refresh) {
         if (refresh && playlistsLoaded && articlesLoaded) {
             SwipeRefreshLayout layout = (SwipeRefreshLayout) findCachedView(R.id.swipeRefreshHome);
-            Intrinsics.checkNotNullExpressionValue(layout, "swipeRefreshHome");
             layout.setRefreshing(false);
         }
 
@@ -418,7 +414,6 @@ public final class AudioHomeActivity extends BaseActivity {
     public static final class Companion {
 
         public final Intent createIntent(Context context) {
-            Intrinsics.checkNotNullParameter(context, "context");
             Intent intent = new Intent(context, AudioHomeActivity.class);
             // NEW_TASK allows starting from a non-activity context. SINGLE_TOP reuses an instance
             // already at the top of the stack instead of creating another.

@@ -51,9 +51,8 @@ public final class PlaylistsLoader extends Lambda implements Function0 {
             PlaylistsDone done = new PlaylistsDone(this);
             MainThreadExecutor.Companion.getHandler().post(new LambdaRunnable(done));
         } else if (result instanceof LoadResult.Failure) {
-            String tag = AudioHomeActivity.TAG;
             String message = ((LoadResult.Failure) result).getError().getMessage();
-            Log.e(tag, message == null ? "Error while retrieving playlists" : message);
+            Log.e(AudioHomeActivity.TAG, message == null ? "Error while retrieving playlists" : message);
             activity.playlistsLoaded = true;
             PlaylistsFailed failed = new PlaylistsFailed(this, result);
             MainThreadExecutor.Companion.getHandler().post(new LambdaRunnable(failed));

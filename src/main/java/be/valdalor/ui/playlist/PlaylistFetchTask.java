@@ -83,14 +83,13 @@ public final class PlaylistFetchTask extends Lambda<Object> implements Function0
             // order.
             MainThreadExecutor.Companion.getHandler().post(new LambdaRunnable(stopRefreshing));
         } else if (result instanceof LoadResult.Failure) {
-            String tag = PlaylistsActivity.TAG;
             String message = ((LoadResult.Failure) result).getError().getMessage();
             if (message == null) {
                 // This fallback is used when the error carries no message of its own.
                 message = "Error while retrieving playlists";
             }
 
-            Log.e(tag, message);
+            Log.e(PlaylistsActivity.TAG, message);
             ShowError showError = new ShowError(result);
             // The error is handled on the main thread because it shows a dialog.
             MainThreadExecutor.Companion.getHandler().post(new LambdaRunnable(showError));

@@ -129,7 +129,7 @@ public final class PlaylistsActivity extends BaseActivity {
     /**
      * Lazily created by findCachedViewById and kept for the lifetime of the activity.
      */
-    public HashMap findViewCache;
+    public HashMap<Integer, View> findViewCache;
 
     /**
      * The companion object is introduced as a place to store the static members and helper functions of an [Activity].
@@ -209,10 +209,10 @@ public final class PlaylistsActivity extends BaseActivity {
         // A miss stores null, and get then returns null again, so an id with no view is looked up
         // on every call.
         if (this.findViewCache == null) {
-            this.findViewCache = new HashMap();
+            this.findViewCache = new HashMap<>();
         }
 
-        View view = (View) this.findViewCache.get(id);
+        View view = this.findViewCache.get(id);
         if (view == null) {
             view = this.findViewById(id);
             this.findViewCache.put(id, view);

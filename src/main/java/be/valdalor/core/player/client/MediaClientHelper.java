@@ -23,7 +23,6 @@ import java.util.List;
  */
 public final class MediaClientHelper {
     public static final String TAG = MediaClientHelper.class.getSimpleName();
-    public static final Companion Companion = new Companion();
 
     public MediaControllerCompat mediaController;
     private final Context context;
@@ -134,11 +133,6 @@ public final class MediaClientHelper {
 
     public interface Callback {
         void onConnected();
-    }
-
-    public static final class Companion {
-        private Companion() {
-        }
     }
 
     private final class ConnectionCallback extends MediaBrowserCompat.ConnectionCallback {
